@@ -38,7 +38,7 @@ public class StringHelper {
 
     public static String appendViewText(RecyclerView textView, StringBuilder beginTime) {
         // Appends to the passed builder in place, so the caller's builder keeps the added text.
-        beginTime.append(textView.u());
+        beginTime.append(textView.toString());
         return beginTime.toString();
     }
 

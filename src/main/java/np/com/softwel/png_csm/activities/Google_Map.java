@@ -24,6 +24,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -69,7 +71,7 @@ public class Google_Map extends AppCompatActivity {
     private GoogleMap googleMap;
     private void initilizeMap() {
         // check if map is created successfully or not
-        if (googleMap == null) {
+        if (googleMap != null) {
             CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(27.7, 85.3333), 13);
             googleMap.animateCamera(center);
             googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
@@ -219,6 +221,14 @@ public class Google_Map extends AppCompatActivity {
 
         // The map icon is scaled once to 50x50 pixels and reused for every road marker.
         roadIcon= Bitmap.createScaledBitmap(((BitmapDrawable)getResources().getDrawable(R.mipmap.ic_map_icon)).getBitmap(),50,50,false);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap map) {
+                googleMap = map;
+                initilizeMap();
+                locationmanager();
+            }
+        });
         try {
             // Loading map
             initilizeMap();

@@ -90,7 +90,7 @@ public class HomeActivity extends CommonActivity {
     private static final String url_call_api = "http://portal.example/csm/service/sync_api";
     private static final String url_get_roadcode = "http://portal.example/csm/service/get_roadcode";
     private static final String url_check_type_sync = "http://portal.example/csm/service/check_type_sync";
-    private static final String[] MONTHS = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG",  "OCT","SEPT", "NOV", "DEC"};
+    private static final String[] MONTHS = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEPT", "OCT", "NOV", "DEC"};
     public CardView newMonitoringCard,utilityCard,mapCard;
     public CardView editMonitoringCard;
     public CardView uploadCard,syncCard;
@@ -161,7 +161,7 @@ public class HomeActivity extends CommonActivity {
         ArrayList<String> months = new ArrayList<>();
         for(String folder_name: folderNames){
             try{
-                if (folder_name.startsWith("_")){
+                if (folder_name.startsWith("U_")){
                     mon = folder_name.split("_")[2];
                 }
                 else{
@@ -316,7 +316,7 @@ public class HomeActivity extends CommonActivity {
         ArrayList<String> months = new ArrayList<>();
         for(String folder_name: folderNames){
             try{
-                if (folder_name.startsWith("_")){
+                if (folder_name.startsWith("U_")){
                     mon = folder_name.split("_")[2];
                 }
                 else{
@@ -339,8 +339,8 @@ public class HomeActivity extends CommonActivity {
         y.add(new PieEntry(Collections.frequency(months, "06"), "Jn", 5));
         y.add(new PieEntry(Collections.frequency(months, "07"), "Jl", 6));
         y.add(new PieEntry(Collections.frequency(months, "08"), "Ag", 7));
-        y.add(new PieEntry(Collections.frequency(months, "09"), "Oc", 8));
-        y.add(new PieEntry(Collections.frequency(months, "10"), "Se", 9));
+        y.add(new PieEntry(Collections.frequency(months, "09"), "Se", 8));
+        y.add(new PieEntry(Collections.frequency(months, "10"), "Oc", 9));
         y.add(new PieEntry(Collections.frequency(months, "11"), "Nv", 10));
         y.add(new PieEntry(Collections.frequency(months, "12"), "Dc", 11));
 
@@ -589,7 +589,7 @@ public class HomeActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 if(syncedFromServer == 1) {
-                    Intent intent = new Intent(HomeActivity.this, GoogleMapActivity.class);
+                    Intent intent = new Intent(HomeActivity.this, Google_Map.class);
                     startActivity(intent);
                 } else if(syncedFromServer == 0){
                     AlertDialog.Builder builder_connection = new AlertDialog.Builder(HomeActivity.this);
@@ -806,7 +806,7 @@ public class HomeActivity extends CommonActivity {
                 builder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // delete report
-                        File selectedFolder = new File(Environment.getExternalStorageDirectory(), "BSM/"+selectedReportName);
+                        File selectedFolder = getFileFolder(selectedReportName);
                         if (selectedFolder.isDirectory() ){
                             File f1 = null;
                             String [] s1 = selectedFolder.list();
@@ -863,7 +863,7 @@ public class HomeActivity extends CommonActivity {
                 builder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // delete report
-                        File selectedFolder = new File(Environment.getExternalStorageDirectory(), "BSM/"+selectedReportName);
+                        File selectedFolder = getFileFolder(selectedReportName);
                         if (selectedFolder.isDirectory() ){
                             String [] s1 = selectedFolder.list();
                             for (int i = 0; i < s1.length;i++) {
@@ -1826,6 +1826,7 @@ public class HomeActivity extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... args) {
             FTPClient client = null;
+            userFlag = 0;
             try {
                 client = FTPUtility.connect("portal.example", "FTP_USERNAME", "FTP_PASSWORD");
                 try{
@@ -1850,6 +1851,7 @@ public class HomeActivity extends CommonActivity {
 
                         @Override
                         public void completed() {
+                            userFlag = 1;
                         }
 
                         @Override

@@ -303,6 +303,9 @@ public class HomeActivity2 extends CommonActivity {
         LinearLayout logo_panel = (LinearLayout) findViewById(R.id.home_logo_pannel);
         logo_panel.setBackgroundColor(getResources().getColor(R.color.white));
 
+        drawPieChart();
+        drawBarChart();
+
         newMonitorCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +407,7 @@ public class HomeActivity2 extends CommonActivity {
             @Override
             public void onClick(View v){
                 if (syncedFromServer==1){
-                    Intent intent = new Intent(HomeActivity2.this, GoogleMapActivity.class);
+                    Intent intent = new Intent(HomeActivity2.this, Google_Map.class);
                     startActivity(intent);
                 } else if (syncedFromServer==0){
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity2.this);
@@ -571,7 +574,7 @@ public class HomeActivity2 extends CommonActivity {
             monthList.add(dateString);
         }
         for (int j = 0; j < 12; j++) {
-            int count = Collections.frequency(monthList, "0" + j);
+            int count = Collections.frequency(monthList, (j < 9 ? "0" : "") + (j + 1));
 
             float val = count;
             BarEntry be = new BarEntry(j, val);
@@ -608,7 +611,7 @@ public class HomeActivity2 extends CommonActivity {
         barChart.invalidate();
     }
 
-    private static final String[] MONTHS = new String[]{"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "OCT", "SEPT", "NOV", "DEC"};
+    private static final String[] MONTHS = new String[]{"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEPT", "OCT", "NOV", "DEC"};
     //</editor-fold>
 
     //<editor-fold desc="Pie Chart">
@@ -625,7 +628,7 @@ public class HomeActivity2 extends CommonActivity {
             String s2 = "";
             try {
 
-                if (folder.startsWith("_")) {
+                if (folder.startsWith("U_")) {
                     s2 = folder.split("_")[2];
 
                 } else {
@@ -662,10 +665,10 @@ public class HomeActivity2 extends CommonActivity {
         pie.add(new PieEntry(fb08, "Ag", 7));
 
         int fb09 = Collections.frequency(monthList, "09");
-        pie.add(new PieEntry(fb09, "Oc", 8));
+        pie.add(new PieEntry(fb09, "Se", 8));
 
         int fb10 = Collections.frequency(monthList, "10");
-        pie.add(new PieEntry(fb10, "Se", 9));
+        pie.add(new PieEntry(fb10, "Oc", 9));
 
         int fb11 = Collections.frequency(monthList, "11");
         pie.add(new PieEntry(fb11, "Nv", 10));
@@ -925,10 +928,17 @@ public class HomeActivity2 extends CommonActivity {
                         }
                         if (success == 1) {
                             userFlag = 1;
+                            prefsEditor = prefs.edit();
+                            prefsEditor.putString("username", username);
+                            prefsEditor.putString("password", password);
+                            prefsEditor.putInt("user_flag", 1);
+                            prefsEditor.apply();
                         } else if (success == 2) {
                             userFlag = 0;
+                            alertMessage(context, "Your account is not active");
                         } else if (success == 3) {
                             userFlag = 0;
+                            alertMessage(context, "Incorrect username or password");
                         } else {
                             userFlag = 0;
                         }
@@ -942,6 +952,7 @@ public class HomeActivity2 extends CommonActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            pDialog.dismiss();
             if (localAppVersion < serverAppVersion) {
                 prefsEditor = prefs.edit();
                 prefsEditor.putInt("app_version", serverAppVersion);
@@ -1115,6 +1126,7 @@ public class HomeActivity2 extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... arg0) {                                   //upload report database to server
             statusMessage = "";
+            syncAfterUpload = 0;
 
             FTPClient ft = null;
             try {
@@ -1158,6 +1170,7 @@ public class HomeActivity2 extends CommonActivity {
 
                             @Override
                             public void completed() {
+                                syncAfterUpload = 1;
                             }
 
                             @Override
@@ -1396,7 +1409,7 @@ public class HomeActivity2 extends CommonActivity {
                         "?\n\nNOTE: Deleting the report erases all files related to it.");
                 alertDialogBuilder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        File rfile = new File(Environment.getExternalStorageDirectory(), "BSM/" + selectedReport);
+                        File rfile = getFileFolder(selectedReport);
                         if (rfile.isDirectory()) {
                             String[] children = rfile.list();
                             for (int i = 0; i < children.length; i++) {
@@ -1448,7 +1461,7 @@ public class HomeActivity2 extends CommonActivity {
                         ".\n\nNOTE: Deleting the report erases all files related to it?");
                 alertDialogBuilder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        File rfile = new File(Environment.getExternalStorageDirectory(), "BSM/" + selectedReport);
+                        File rfile = getFileFolder(selectedReport);
                         if (rfile.isDirectory()) {
                             String[] children = rfile.list();
                             for (int i = 0; i < children.length; i++) {

@@ -111,19 +111,19 @@ public class InitialDetailsEdit extends CommonActivity {
             String llg = initial_details.get(i).getLlg();
 
 
-            // When the road code is in the internal road table, its province, district and LLG
-            // take priority over the names saved in the record.
+            // When the road code is in the internal road table, its province and district take
+            // priority over the names saved in the record; the saved LLG is always shown.
             RoadCodeModel road_details = internalDatabase.getStateLgaRoadFromCode(roadCode);
             if (road_details != null) {
                 setSpinnerValue(road_details.province_code, provinceSpinner);
                 setSpinnerValue(road_details.district_code, districtSpinner);
-                setSpinnerValue(road_details.llg_code, llgSpinner);
+                setSpinnerValue(llg, llgSpinner);
 
                 // Maps each name to its code column; argument order is table, returned column,
                 // matched column, value.
                 p_code = internalDatabase.getWhereValue("tbl_province", "pcode", "province_name", road_details.province_code, 0);
                 d_code = internalDatabase.getWhereValue("tbl_district", "dcode", "district_name", road_details.district_code, 0);
-                l_code = internalDatabase.getWhereValue("tbl_llg", "lcode", "llg_name", road_details.llg_code, 0);
+                l_code = internalDatabase.getWhereValue("tbl_llg", "lcode", "llg_name", llg, 0);
 
                 setSpinnerValue(roadCode, roadCodeSpinner);
                 // The road-name list is filtered by d_code, so it must be rebuilt after d_code is

@@ -399,29 +399,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                     myAudioRecorder = null;
                     recordingActive = 0;
                     stopButton.setEnabled(false);
-                    ContentValues values = new ContentValues();
-                    values.put("file_name", audioFileName);
-                    values.put("file_type", "Audio");
-                    values.put("form_id", formId);
-                    try {
-                        // The whole recording is stored as a blob; if reading fails the row is
-                        // still inserted without file_b.
-                        values.put("file_b", convert(outputFile));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    boolean insertAudio = externalDb.insertDataInTable(values, "tbl_file");
-                    // The file on disk is removed only after the blob is in the database, so a
-                    // failed insert keeps the recording file.
-                    if (insertAudio) {
-                        File file = new File(outputFile);
-                        if (file.exists()) {
-                            file.delete();
-                        }
-                    }
-                    // Reloads audioData and the shown file name from the database so that play
-                    // uses the new blob.
-                    getAudioData();
+                    storeAudio();
                     Toast.makeText(getApplicationContext(), "Audio recorded successfully", Toast.LENGTH_LONG).show();
                 }
                 if(recordingText.getVisibility()== View.VISIBLE){
@@ -469,6 +447,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                                 dialog.dismiss();
                             }
                         });
+                builder.setNeutralButton("Record Again", new RecordAgainListener());
                 builder.create().show();
 
             }
@@ -952,6 +931,9 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                 imageValues.put("file_note", caption);
                 imageValues.put("file_b",outstr.toByteArray());
                 externalDb.insertDataInTable(imageValues, "tbl_file");
+                if (imageEditing == 1) {
+                    externalDb.removeFile(String.valueOf(deleteRecordId));
+                }
                 Toast.makeText(getApplicationContext(), "Image saved", Toast.LENGTH_SHORT).show();
 
                 // After the blob is stored the camera file is no longer needed; the edit branch
@@ -1314,6 +1296,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                                     dialog.dismiss();
                                 }
                             });
+                    viewImageDialog.setNeutralButton("Retake", new EditImageListener(position));
                     viewImageDialog.show();
                 }
             });
@@ -1338,7 +1321,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
 
             public void onClick(DialogInterface dialog, int id) {
                 imageEditing = 1;
-                list_model.get(position).getId();
+                deleteRecordId = list_model.get(position).getId();
                 editImageName = list_model.get(position).getFile_name();
 
                 open();
@@ -1542,9 +1525,36 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         }
     }
 
+    // Stores the finished recording as a blob in tbl_file
+    public void storeAudio() {
+        ContentValues values = new ContentValues();
+        values.put("file_name", audioFileName);
+        values.put("file_type", "Audio");
+        values.put("form_id", formId);
+        try {
+            // The whole recording is stored as a blob; if reading fails the row is
+            // still inserted without file_b.
+            values.put("file_b", convert(outputFile));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        boolean insertAudio = externalDb.insertDataInTable(values, "tbl_file");
+        // The file on disk is removed only after the blob is in the database, so a
+        // failed insert keeps the recording file.
+        if (insertAudio) {
+            File file = new File(outputFile);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+        // Reloads audioData and the shown file name from the database so that play
+        // uses the new blob.
+        getAudioData();
+    }
+
     /**
-     * When the five-minute limit is reached the recorder is stopped and released, but no tbl_file
-     * row is inserted here, so getAudioData finds no new clip.
+     * When the five-minute limit is reached the recorder is stopped and released, and the clip is
+     * stored as Stop does.
      */
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
@@ -1554,7 +1564,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             myAudioRecorder = null;
             recordingActive = 0;
             stopButton.setEnabled(false);
-            getAudioData();
+            storeAudio();
             Toast.makeText(getApplicationContext(), "Maximum Duration Reached.\nAudio recorded successfully", Toast.LENGTH_LONG).show();
         }
     }
@@ -1832,6 +1842,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             audioFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
             audioDate = new Date();
             formattedAudioDate = audioFormat.format(audioDate);
+            externalDb.deleteFromWhereVal("tbl_file", "file_name", selectedAudioName);
             File audiofile = getFile(dbName+"/",selectedAudioName);
             if(audiofile.exists()) {
                 audiofile.delete();

@@ -67,10 +67,7 @@ OrientationManager.OrientationListener {
 					isRecording=false;
 					releaseMediaRecorder();
 					recordButton.setText("REC");
-					// The deleted file is BSM/<dbName>/<videoName> under external storage, built
-					// from the stored name, not from outputPath.
-					File file = new File(Environment.getExternalStorageDirectory(),
-							"BSM/" +dbName+"/"+ videoName);
+					File file = new File(outputPath);
 					if(file.exists())
 					{
 						file.delete();

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import np.com.softwel.png_csm.models.Construction_type_Model;
@@ -359,7 +361,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
     /**
      * Resolves a road code to its province, district and LLG names through the district code.
      * Names are stored in the *_code fields of the model. When several rows match, the last row
-     * wins. When none match, the model comes back with its fields unset.
+     * wins. When none match, null is returned.
      */
     public RoadCodeModel getStateLgaRoadFromCode(String roadcode) {
 
@@ -375,11 +377,13 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(roadcode)});
 
-        if (cursor.getCount() != 0) {
+        if (cursor.getCount() == 0) {
+            obj = null;
+        } else {
             if (cursor.moveToFirst()) {
                 do {
 
-                    // Each row overwrites the previous one, so the result comes from whichever row
+                    // Each row overwrites the previous one, so the LLG comes from whichever row
                     // the cursor returns last.
                     obj.province_code = cursor.getString(cursor.getColumnIndex("province_name"));
                     obj.district_code = cursor.getString(cursor.getColumnIndex("district_name"));
@@ -585,6 +589,19 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     "type                 VARCHAR, " +
                     "obs_note             VARCHAR" +
                     ");");
+
+            // The lookup rows ship as one INSERT per line in assets/png_lookup.sql. The tables
+            // have no unique key, so they are loaded only while tbl_province is still empty.
+            if (DatabaseUtils.queryNumEntries(db, TABLE_PROVINCE) == 0) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("png_lookup.sql"), "UTF-8"));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.trim().length() > 0) {
+                        db.execSQL(line);
+                    }
+                }
+                reader.close();
+            }
 
         } catch (Exception x) {
             x.printStackTrace();
