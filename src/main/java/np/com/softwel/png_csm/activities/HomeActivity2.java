@@ -1594,6 +1594,7 @@ public class HomeActivity2 extends CommonActivity {
                     alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
+                            pDialog_update.dismiss();
                         }
                     });
                     alertDialog.show();

@@ -179,11 +179,12 @@ public class InitialDetailsActivity extends CommonActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String update_value = getSpinnerValue(districtSpinner);
                 setDistrictCode(InitialDetailsActivity.this, internalDatabase.getWhereValue("tbl_district", "dcode", "district_name", update_value, 0));
-                // Choosing "Select" shows all road codes again; any real district narrows both
-                // road lists to d_code.
+                // Choosing "Select" shows all road codes again; any real district narrows the LLG
+                // list and both road lists to d_code.
                 if (update_value.equals("Select")) {
                     loadAllRoadCodes();
                 } else {
+                    loadLlgs(0);
                     loadRoadCodeFromStateLga();
                     loadRoadNameFromStateLga();
                 }
@@ -199,7 +200,7 @@ public class InitialDetailsActivity extends CommonActivity {
                 String update_value = getSpinnerValue(llgSpinner);
                 // l_code is stored here, but the reload calls that follow filter by d_code only.
                 setLlgCode(InitialDetailsActivity.this, internalDatabase.getWhereValue("tbl_llg", "lcode", "llg_name", update_value, 0));
-                if (update_value.equals("Select")) {
+                if (update_value.equals("Select") && getSpinnerValue(districtSpinner).equals("Select")) {
                     loadAllRoadCodes();
                 } else {
                     loadRoadCodeFromStateLga();

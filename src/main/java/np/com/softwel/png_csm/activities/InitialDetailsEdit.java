@@ -105,7 +105,7 @@ public class InitialDetailsEdit extends CommonActivity {
             uuid = initial_details.get(i).getUuid();
             roadCode = initial_details.get(i).getRoad_code();
             String roadName = initial_details.get(i).getRoad_name();
-            String visit_date = initial_details.get(i).getVisit_date();
+            visitDate = initial_details.get(i).getVisit_date();
             String province = initial_details.get(i).getProvince();
             String district = initial_details.get(i).getDistrict();
             String llg = initial_details.get(i).getLlg();
@@ -145,7 +145,7 @@ public class InitialDetailsEdit extends CommonActivity {
                 setSpinnerValue(roadName, roadNameSpinner);
             }
 
-            setEditextValue(visit_date, dateField);
+            setEditextValue(visitDate, dateField);
 
         }
 

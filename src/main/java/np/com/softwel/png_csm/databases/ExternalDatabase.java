@@ -397,9 +397,8 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // The switch reads the version stored in the file, not newVersion. Each case ends with
-        // break, so one upgrade call applies only the single step matching that stored version.
-        // For example, a file at version 1 gets only the llg column added.
+        // The switch reads the version stored in the file, not newVersion. Version 1 falls through
+        // to the version 2 step, so it gets both the llg and the multiple_obs_note column.
         switch (db.getVersion()) {
 
             case 1:
@@ -407,7 +406,6 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                         " ADD COLUMN llg VARCHAR;";
 
                 db.execSQL(ALTER_TABLE_INITIAL_DETAILS);
-                break;
 
             case 2:
                 String ALTER_TABLE_CONSTRUCTION_OBSERVATION = "ALTER TABLE " + ExternalDatabase.TABLE_CONSTRUCTION_OBSERVATION +
