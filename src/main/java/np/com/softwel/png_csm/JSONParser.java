@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -16,8 +15,8 @@ import java.util.List;
 public class JSONParser {
 
     /**
-     * Sends params URL-encoded (in the query string for "GET", as a form body otherwise) and
-     * returns the answer parsed as a JSON object, or null on any failure or non-2xx answer.
+     * Sends params URL-encoded in the query string (the app's requests are all "GET") and returns
+     * the answer parsed as a JSON object, or null on any failure or non-2xx answer.
      */
     public JSONObject makeHttpRequest(String url, String method, List<? extends NameValuePair> params) {
         HttpURLConnection connection = null;
@@ -30,24 +29,14 @@ public class JSONParser {
                             .append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
                 }
             }
-            boolean get = "GET".equalsIgnoreCase(method);
             String target = url;
-            if (get && query.length() > 0) {
+            if (query.length() > 0) {
                 target = url + (url.contains("?") ? "&" : "?") + query;
             }
             connection = (HttpURLConnection) new URL(target).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
-            if (get) {
-                connection.setRequestMethod("GET");
-            } else {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(query.toString().getBytes("UTF-8"));
-                out.close();
-            }
+            connection.setRequestMethod(method);
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
                 Log.e("JSONParser", "HTTP " + code + " from " + url);

@@ -24,10 +24,6 @@ public class BarChart extends View {
     private BarData data;
     private boolean drawValueAboveBar = true;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

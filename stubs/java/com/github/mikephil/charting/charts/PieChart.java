@@ -23,10 +23,6 @@ public class PieChart extends View {
     private float transparentCircleRadius = 55f;
     private int entryLabelColor = Color.WHITE;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
