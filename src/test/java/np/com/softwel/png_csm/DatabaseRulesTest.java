@@ -73,6 +73,31 @@ public class DatabaseRulesTest {
         assertEquals(List.of("R0301-01", "R0301-02"), codes(internal.getRoadNames("0301")));
     }
 
+    /** The sync stores no position, so a synced road reads back at 0,0 and lies in no search box. */
+    @Test
+    public void roadsAreListedWithTheirPositionAndFoundNearOne() {
+        List<RoadCodeModel> synced = internal.getRoadCodeSync();
+        assertEquals(8, synced.size());
+        assertEquals(0, synced.get(0).latitude, 0);
+        assertEquals(List.of(), internal.getSelectedRoadCode(-9.44, 147.18, 0.01, 0.01));
+
+        ContentValues placed = new ContentValues();
+        placed.put("road_code", "R0401-03");
+        placed.put("road_name", "Hubert Murray Highway");
+        placed.put("dcode", "0401");
+        placed.put("latitude", "-9.44");
+        placed.put("longitude", "147.18");
+        assertTrue(internal.insertData(new ContentValues[]{placed}, InternalDatabase.TABLE_ROAD_CODE,
+                new String[]{"road_code", "road_name", "dcode", "latitude", "longitude"}));
+        List<RoadCodeModel> near = internal.getSelectedRoadCode(-9.445, 147.185, 0.01, 0.01);
+        assertEquals(List.of("R0401-03"), codes(near));
+        assertEquals(List.of("04", "0401"), List.of(near.get(0).province_code, near.get(0).district_code));
+        assertEquals(147.18, near.get(0).longitude, 0);
+        assertEquals(9, internal.getRoadCodeSync().size());
+        assertFalse(internal.insertData(new ContentValues[]{placed}, InternalDatabase.TABLE_ROAD_CODE, new String[]{"elevation"}));
+        assertEquals(9, internal.getRoadCodeSync().size());
+    }
+
     private static List<String> codes(List<RoadCodeModel> roads) {
         List<String> codes = new ArrayList<>();
         for (RoadCodeModel road : roads) codes.add(road.road_code);
@@ -114,6 +139,37 @@ public class DatabaseRulesTest {
             rows[i].put("obs_note", "");
         }
         internal.insertData(rows, InternalDatabase.TABLE_CONSTRUCTION_TYPE, new String[]{"observation_category", "type", "obs_note"});
+    }
+
+    /** Lookup databases of versions 1 and 2 are brought up to a new one's tables and lookup rows. */
+    @Test
+    public void olderLookupDatabasesAreUpgradedToTheNewTables() {
+        for (int version = 1; version <= 2; version++) {
+            internal.close();
+            File file = app.getDatabasePath("png_csm_in.db");
+            file.delete();
+            try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+                old.execSQL("CREATE TABLE tbl_road_code (rc_id INTEGER PRIMARY KEY AUTOINCREMENT, road_code VARCHAR,"
+                        + " road_name VARCHAR, road_class VARCHAR, dcode VARCHAR, dyear VARCHAR)");
+                old.execSQL("CREATE TABLE tbl_construction_type (cons_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                        + " observation_category VARCHAR, type VARCHAR)");
+                if (version == 2) {
+                    old.execSQL("CREATE TABLE tbl_province (p_id INTEGER, id int, pcode VARCHAR, province_name VARCHAR)");
+                    old.execSQL("CREATE TABLE tbl_district (d_id INTEGER, id int, pcode VARCHAR, dcode VARCHAR, district_name VARCHAR)");
+                    old.execSQL("CREATE TABLE tbl_llg (l_id INTEGER, id int, pcode VARCHAR, dcode VARCHAR, lcode VARCHAR, llg_name VARCHAR)");
+                }
+                old.setVersion(version);
+            }
+            internal = new InternalDatabase(app);
+            assertEquals(22, internal.getAllProvinces().size());
+            assertEquals(List.of("Amazon Bay Rural", "Aroma Rural", "Cloudy Bay Rural"), internal.getLlgFromProvinceDistrict("03", "0301"));
+            insertTypes(new String[][]{{"Drainage", "Culvert"}});
+            assertEquals("Culvert", internal.getType("Drainage").get(0).type);
+            ContentValues road = new ContentValues();
+            road.put("road_code", "R0301-01");
+            internal.insertData(new ContentValues[]{road}, InternalDatabase.TABLE_ROAD_CODE, new String[]{"road_code"});
+            assertEquals(0, internal.getRoadCodeSync().get(0).latitude, 0);
+        }
     }
 
     /** Reports saved by versions 1 and 2 of the app keep their rows and get the columns added since. */

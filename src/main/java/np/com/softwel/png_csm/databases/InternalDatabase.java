@@ -332,8 +332,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
         // BETWEEN includes both ends, and it needs the lower bound first. A negative range swaps
-        // the bounds, and then nothing matches.
-        String sql = "SELECT * FROM tbl_road_code WHERE latitude BETWEEN " + start_lat + " AND " + end_lat + " AND longitude BETWEEN " + start_lng + " AND " + end_lng;
+        // the bounds, and then nothing matches. A road stored without a position matches nothing.
+        String sql = "SELECT r.*, d.pcode FROM tbl_road_code r LEFT JOIN tbl_district d ON d.dcode = r.dcode WHERE latitude BETWEEN " + start_lat + " AND " + end_lat + " AND longitude BETWEEN " + start_lng + " AND " + end_lng;
         Cursor cursor = db.rawQuery(sql, null);
 
         if (cursor.getCount() != 0) {
@@ -341,8 +341,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do {
 
                     RoadCodeModel obj = new RoadCodeModel();
-                    obj.province_code = cursor.getString(cursor.getColumnIndex("state_code"));
-                    obj.district_code = cursor.getString(cursor.getColumnIndex("lga_code"));
+                    obj.province_code = cursor.getString(cursor.getColumnIndex("pcode"));
+                    obj.district_code = cursor.getString(cursor.getColumnIndex("dcode"));
                     obj.road_code = cursor.getString(cursor.getColumnIndex("road_code"));
                     obj.road_name = cursor.getString(cursor.getColumnIndex("road_name"));
                     obj.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
@@ -494,11 +494,12 @@ public class InternalDatabase extends SQLiteOpenHelper {
     }
 
     // Inserts all rows into the given table in a single transaction
-    public void insertData(ContentValues row[], String tblName, String[] fields) {
+    public boolean insertData(ContentValues row[], String tblName, String[] fields) {
 
         // Every listed field is bound as text, so each ContentValues row must hold a non-null
         // value for every field, or toString throws. Any exception skips setTransactionSuccessful,
-        // so the whole batch is rolled back and no row from it stays.
+        // so the whole batch is rolled back, no row from it stays, and false is returned.
+        boolean stored = false;
         SQLiteDatabase db = this.getWritableDatabase();
         DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, tblName);
         try {
@@ -511,13 +512,16 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 ih.execute();
             }
             db.setTransactionSuccessful();
+            stored = true;
         } catch (Exception x) {
             x.printStackTrace();
         } finally {
             // Ends the transaction on every path. It commits only when setTransactionSuccessful
             // was reached.
             db.endTransaction();
+            ih.close();
         }
+        return stored;
     }
 
     /**
@@ -580,7 +584,9 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     "road_name  VARCHAR, " +
                     "road_class VARCHAR, " +
                     "dcode      VARCHAR, " +
-                    "dyear      VARCHAR" +
+                    "dyear      VARCHAR, " +
+                    "latitude   REAL, " +
+                    "longitude  REAL" +
                     ");");
 
             db.execSQL("CREATE TABLE IF NOT EXISTS tbl_construction_type(" +
@@ -623,8 +629,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
     /**
      * SQLiteOpenHelper has not yet stamped the new version when this runs, so db.getVersion()
-     * equals oldVersion here. Each case ends in break, so only the single step for that old
-     * version runs, not a chain of steps.
+     * equals oldVersion here. Each case falls through to the next, so an old version runs every
+     * step from its own on, ending in the rebuild through onCreate.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -657,12 +663,10 @@ public class InternalDatabase extends SQLiteOpenHelper {
                         "lcode   VARCHAR, " +
                         "llg_name VARCHAR" +
                         ");");
-                break;
 
             case 2:
                 // Adds the obs_note column that onCreate includes for new installs.
                 db.execSQL("ALTER TABLE tbl_construction_type ADD COLUMN obs_note VARCHAR");
-                break;
 
             // Drops the old lookup tables and rebuilds them through onCreate. The province,
             // district and LLG tables are not dropped here and are kept as they are.
