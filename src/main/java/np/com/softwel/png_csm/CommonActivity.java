@@ -397,10 +397,11 @@ public class CommonActivity extends AppCompatActivity {
         while ((bufferSize = fileInputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, bufferSize);
         }
+        fileInputStream.close();
         return outputStream.toByteArray();
     }
 
-    public void exportDB(String sanitaion_Code) {
+    public boolean exportDB(String sanitaion_Code) {
         File sd = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
 
@@ -430,9 +431,11 @@ public class CommonActivity extends AppCompatActivity {
             outChannel.transferFrom(inChannel, 0, inChannel.size());
             in.close();
             out.close();
+            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -1,7 +1,9 @@
 package np.com.softwel.png_csm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -77,6 +82,31 @@ public class CommonActivityTest {
         assertTrue(activity.importDBFromSdCard(report("U_R1-c_d", "R1-c_d")));
         assertTrue(currentHas("R1-c_d"));
         assertFalse(activity.importDBFromSdCard("R1-none_d"));
+    }
+
+    @Test
+    public void exportSaysWhetherTheReportWasCopied() {
+        File current = activity.getDatabasePath("png_csm_ex.db");
+        current.delete();
+        assertFalse(activity.exportDB("R1-e_d"));
+        try (SQLiteDatabase saved = SQLiteDatabase.openOrCreateDatabase(current, null)) {
+            saved.execSQL("CREATE TABLE t_e (x)");
+        }
+        assertTrue(activity.exportDB("R1-e_d"));
+        assertEquals(current.length(), activity.getFile("R1-e_d", "R1-e_d.db").length());
+    }
+
+    /** Photos, clips and audio are read into blobs; the file is closed again afterwards. */
+    @Test
+    public void convertReadsTheWholeFileAndClosesIt() throws IOException {
+        byte[] clip = new byte[3000];
+        Arrays.fill(clip, (byte) 7);
+        File file = activity.getFile("", "clip.3gp");
+        Files.write(file.toPath(), clip);
+        assertArrayEquals(clip, activity.convert(file.getPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalFile(), fd.getCanonicalFile());
+        }
     }
 
     @Test
