@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoogleMapTest.AddressBook.class)
@@ -88,7 +89,8 @@ public class GoogleMapTest {
 
         Intent started = shadowOf(tapMapCard()).getNextStartedActivity();
         assertEquals(Google_Map.class.getName(), started.getComponent().getClassName());
-        Google_Map map = Robolectric.buildActivity(Google_Map.class, started).setup().get();
+        ActivityController<Google_Map> screen = Robolectric.buildActivity(Google_Map.class, started).setup();
+        Google_Map map = screen.get();
         Ui.waitUntil("the map", () -> Google_Map.getGoogleMap(map) != null);
         GoogleMap googleMap = Google_Map.getGoogleMap(map);
         LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
@@ -113,6 +115,10 @@ public class GoogleMapTest {
         Ui.waitUntil("the road markers", () -> googleMap.getMarkers().size() == 3);
         assertEquals("R0301-01, Abau Coastal Road", googleMap.getMarkers().get(1).getTitle());
         assertEquals("R0401-01, Waigani Ring Road", googleMap.getMarkers().get(2).getTitle());
+
+        // Once the screen is gone, turning location off must not reach its listener.
+        screen.pause().stop().destroy();
+        assertEquals(List.of(), shadowOf(locations).getLocationUpdateListeners());
     }
 
     @Test

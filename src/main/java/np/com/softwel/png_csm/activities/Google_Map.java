@@ -53,6 +53,7 @@ public class Google_Map extends AppCompatActivity {
     private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1; // in Meters
     private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000; // in Milliseconds
     public LocationManager locationManager;
+    public MyLocationListener myLocationListener;
 
     /**
      * Kept in a one-element array so the runnables posted from the loader thread can bump the same
@@ -209,7 +210,7 @@ public class Google_Map extends AppCompatActivity {
                     LocationManager.GPS_PROVIDER,
                     MINIMUM_TIME_BETWEEN_UPDATES,
                     MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
-                    new MyLocationListener());
+                    myLocationListener = new MyLocationListener());
 
         }
     }
@@ -319,5 +320,14 @@ public class Google_Map extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         initilizeMap();
+    }
+
+    // The listener would otherwise outlive the screen and show its dialog on a closed one.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (myLocationListener != null) {
+            locationManager.removeUpdates(myLocationListener);
+        }
     }
 }
