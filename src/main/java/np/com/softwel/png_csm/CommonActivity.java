@@ -418,9 +418,9 @@ public class CommonActivity extends AppCompatActivity {
         // same as one slash.
         File backupDB = getFile(sanitaion_Code + "/", backupDBPath);
 
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
-            FileInputStream in = null;
-            FileOutputStream out = null;
             FileChannel inChannel = null;
             FileChannel outChannel = null;
             in = new FileInputStream(currentDB);
@@ -436,6 +436,13 @@ public class CommonActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // Closes what a failed copy left open; closing twice does nothing.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -443,12 +450,12 @@ public class CommonActivity extends AppCompatActivity {
 
 
         String filename = "";
+        FileChannel source = null;
+        FileChannel destination = null;
         try {
             File myFile = getFileFolder("");
 
             File data = Environment.getDataDirectory();
-            FileChannel source = null;
-            FileChannel destination = null;
             String backupDBPath = sanitaion_Code + ".db";
 
 
@@ -503,6 +510,13 @@ public class CommonActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            // Closes what a failed copy left open; closing twice does nothing.
+            try {
+                if (source != null) source.close();
+                if (destination != null) destination.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
