@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import np.com.softwel.png_csm.activities.NewConstructionObservation;
 import np.com.softwel.png_csm.activities.Observation_List;
@@ -260,6 +261,52 @@ public class ObservationFormTest {
     }
 
     @Test
+    public void coordinatesComeAfterTheZeroAlertAndInACommaLocaleAndAllThreeAreChecked() {
+        NewConstructionObservation form = addObservation();
+        select(form.categorySpinner, "Drainage");
+        select(form.typeSpinner, "Other");
+        form.otherEdit.setText("Kerb");
+        form.observationNotesEdit.setText("Kerb broken");
+        form.latitudeEdit.setText("0");
+        form.longtitudeEdit.setText("0");
+        form.saveButton.performClick();
+        assertEquals("Co-ordinates are required --coordinates cannot be zero.", Ui.message());
+        Ui.tap(DialogInterface.BUTTON_POSITIVE);
+        fix(form);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            setCoordinates(form);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("-9.443567", form.latitudeEdit.getText().toString());
+        assertEquals("35.5", form.elevationEdit.getText().toString());
+
+        form.elevationEdit.setText("");
+        form.saveButton.performClick();
+        assertEquals("Coordinates cannot be empty.\n", ShadowToast.getTextOfLatestToast());
+        assertEquals("", db.getObservationCategory(form.formId));
+    }
+
+    @Test
+    public void aFormWithoutAStoredRowIsSavedAsOneRowOfItsForm() {
+        NewConstructionObservation form = Robolectric.buildActivity(NewConstructionObservation.class,
+                new Intent().putExtra("road_code", ROAD).putExtra("dbname", DB).putExtra("form_id", "F1")).setup().get();
+        select(form.categorySpinner, "Drainage");
+        select(form.typeSpinner, "Other");
+        form.otherEdit.setText("Kerb");
+        form.observationNotesEdit.setText("Kerb broken");
+        setCoordinates(form);
+        form.saveButton.performClick();
+        form.saveButton.performClick();
+        assertEquals("saved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("tbl_construction_observation_details", null));
+        assertEquals("Drainage", db.getObservationCategory("F1"));
+    }
+
+    @Test
     public void cancelAndBackUndoAnUnsavedObservation() throws Exception {
         NewConstructionObservation form = addObservation();
         recordAudio(form, new byte[]{1, 2, 3});
@@ -419,18 +466,23 @@ public class ObservationFormTest {
         assertEquals("saved successfully", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void videoIsStoredWithItsNoteOnlyOnceAndDeleted() throws Exception {
+    /** The video button, and Video_Record opened over the form. */
+    private ActivityController<Video_Record> videoScreen(NewConstructionObservation form) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA,
                 ShadowCamcorderProfile.createProfile(10, 2, 2, 2, 690000, 15, 320, 240, 3, 96000, 44100, 1));
-        NewConstructionObservation form = addObservation();
         form.videoButton.performClick();
         Intent intent = shadowOf(form).getNextStartedActivity();
         formController.pause().stop();
-        Video_Record video = Robolectric.buildActivity(Video_Record.class, intent).setup().get();
+        return Robolectric.buildActivity(Video_Record.class, intent).setup();
+    }
+
+    @Test
+    public void videoIsStoredWithItsNoteOnlyOnceAndDeleted() throws Exception {
+        NewConstructionObservation form = addObservation();
+        Video_Record video = videoScreen(form).get();
         video.descriptionField.setText("Culvert flow");
         video.recordButton.performClick();
         assertEquals("STOP", video.recordButton.getText().toString());
@@ -451,6 +503,35 @@ public class ObservationFormTest {
 
         firstCell(form.videoGrid).findViewById(R.id.photo).performClick();
         Ui.tap(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, files(form, "Video").size());
+    }
+
+    @Test
+    public void leavingTheVideoScreenWhileRecordingSavesTheClipAndFreesTheCamera() throws Exception {
+        NewConstructionObservation form = addObservation();
+        ActivityController<Video_Record> video = videoScreen(form);
+        video.get().recordButton.performClick();
+        recorded(video.get(), "mediaRecorder", new byte[]{9, 8, 7});
+        Camera camera = ReflectionHelpers.getField(video.get(), "myCamera");
+        video.pause();
+        assertTrue(video.get().isFinishing());
+        assertTrue(shadowOf(camera).isReleased());
+        assertArrayEquals(new byte[]{9, 8, 7}, files(form, "Video").get(0).getFile_b());
+    }
+
+    @Test
+    public void aClipThatCannotBeReadIsNotStored() throws Exception {
+        NewConstructionObservation form = addObservation();
+        form.recordButton.performClick();
+        form.stopButton.performClick();
+        assertEquals("Could not save the audio.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, files(form, "Audio").size());
+        assertTrue(form.recordButton.isEnabled());
+
+        Video_Record video = videoScreen(form).get();
+        video.recordButton.performClick();
+        video.recordButton.performClick();
+        assertEquals("Could not record!!!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, files(form, "Video").size());
     }
 }

@@ -56,6 +56,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,6 +118,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
     private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000;
     private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1;
     public LocationManager locationManager;
+    public MyLocationListener locationListener = new MyLocationListener();
     public float bearing=0f;
 
     public ArrayList<String> categories = new ArrayList<>();
@@ -350,8 +352,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                 // the extension is .mp3 although the recorder writes MPEG-4 with AAC.
                 audioFileName = dbName + "_" + formattedAudioDate + ".mp3";
                 outputFile = getFile(dbName + "/", audioFileName).toString();
-                // The stop button stays disabled until start has been attempted, so stop is not
-                // called on a recorder that was never started.
+                // The stop button stays disabled until start has succeeded, so stop is not called
+                // on a recorder that was never started.
                 stopButton.setEnabled(false);
                 myAudioRecorder = new MediaRecorder();
 
@@ -374,8 +376,12 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                     myAudioRecorder.setOnInfoListener(NewConstructionObservation.this);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    recordingFailed();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    recordingFailed();
+                    return;
                 }
 
                 recordButton.setEnabled(false);
@@ -394,13 +400,22 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             @Override
             public void onClick(View v) {
                 if (myAudioRecorder != null) {
-                    myAudioRecorder.stop();
+                    try {
+                        // stop() throws when no audio has come in yet, as with Stop right after
+                        // Record.
+                        myAudioRecorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        recordingFailed();
+                        return;
+                    }
                     myAudioRecorder.release();
                     myAudioRecorder = null;
                     recordingActive = 0;
                     stopButton.setEnabled(false);
-                    storeAudio();
-                    Toast.makeText(getApplicationContext(), "Audio recorded successfully", Toast.LENGTH_LONG).show();
+                    if (storeAudio()) {
+                        Toast.makeText(getApplicationContext(), "Audio recorded successfully", Toast.LENGTH_LONG).show();
+                    }
                 }
                 if(recordingText.getVisibility()== View.VISIBLE){
                     recordingText.setVisibility(View.GONE);
@@ -459,6 +474,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                 // Playback uses the last blob loaded by getAudioData, not the file on disk,
                 // because that file is deleted after the insert.
                 byte[] mp3SoundByteArray = audioData;
+                // An earlier playback is stopped and released before its player is replaced.
+                stopAudio();
                 mediaPlayer = new MediaPlayer();
                 try {
                     // The suffix has no dot, so the temporary name ends in "mp3" without an
@@ -474,15 +491,24 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                     // MediaPlayer is given a file descriptor of a cache copy because it cannot
                     // read a byte array directly.
                     mediaPlayer.setDataSource(fis.getFD());
+                    // The player keeps its own copy of the descriptor, so the stream can close.
+                    fis.close();
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    // Without a source the player cannot be prepared or started.
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
 
                 try {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
                 mediaPlayer.start();
                 Toast.makeText(getApplicationContext(), "Playing audio", Toast.LENGTH_SHORT).show();
@@ -873,8 +899,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
     }
 
     /**
-     * Updates are requested from GPS only, at most once per 1000 ms and 1 m; each call adds a new
-     * listener and none is removed on this screen.
+     * Updates are requested from GPS only, at most once per 1000 ms and 1 m; every call registers
+     * the same listener again, which onPause removes and onResume registers again.
      */
     public void locationmanager() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -882,7 +908,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         // and the dialogs stay empty.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
 
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
         }
 
     }
@@ -1232,11 +1258,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                     holder.photo.setImageDrawable(d);
                 }
             }
-            // The caption is set only when not empty; a recycled cell can keep the caption of an
-            // earlier item.
-            if (!caption1.equals("")) {
-                holder.caption.setText(caption1);
-            }
+            // Set even when empty, so a recycled cell does not keep the caption of an earlier item.
+            holder.caption.setText(caption1);
             holder.photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1435,14 +1458,14 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             {
 
                 double latitude = loc.getLatitude();
-                // Rounds to six decimals, e.g. 27.7172453 becomes 27.717245; the pattern gives
-                // Locale-dependent output, so parseDouble assumes a "." decimal separator.
-                NumberFormat formatter = new DecimalFormat("##.######");
+                // Rounds to six decimals, e.g. 27.7172453 becomes 27.717245; US symbols keep the
+                // "." decimal separator that parseDouble reads.
+                NumberFormat formatter = new DecimalFormat("##.######", DecimalFormatSymbols.getInstance(Locale.US));
                 double p = Double.parseDouble(formatter.format(latitude));
 
                 String latitudeValue = Double.toString(p);
                 double longitude = loc.getLongitude();
-                NumberFormat formatter1 = new DecimalFormat("##.######");
+                NumberFormat formatter1 = new DecimalFormat("##.######", DecimalFormatSymbols.getInstance(Locale.US));
                 double q = Double.parseDouble(formatter1.format(longitude));
 
                 String longitudeValue = Double.toString(q);
@@ -1450,7 +1473,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                 String accuracy = Double.toString(loc.getAccuracy()) + " m";
 
                 double altitude = loc.getAltitude();
-                NumberFormat form  = new DecimalFormat("##.##");
+                NumberFormat form  = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 double r = Double.parseDouble(form.format(altitude));
 
                 String altitudeValue = Double.toString(r);
@@ -1459,15 +1482,18 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                 bearing = loc.getBearing();
 
 
-                dialogLatitudeView.setEnabled(false);
-                dialogAccuracyView.setEnabled(false);
-                dialogLongitudeView.setEnabled(false);
+                // Save's coordinates alert starts updates before any GPS dialog has been opened.
+                if (dialogLatitudeView != null) {
+                    dialogLatitudeView.setEnabled(false);
+                    dialogAccuracyView.setEnabled(false);
+                    dialogLongitudeView.setEnabled(false);
 
 
-                dialogLatitudeView.setText(latitudeValue);
-                dialogLongitudeView.setText(longitudeValue);
-                dialogAccuracyView.setText(accuracy);
-                dialogAltitudeView.setText(altitudeValue);
+                    dialogLatitudeView.setText(latitudeValue);
+                    dialogLongitudeView.setText(longitudeValue);
+                    dialogAccuracyView.setText(accuracy);
+                    dialogAltitudeView.setText(altitudeValue);
+                }
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd\tHH:mm");
                 Date dateDate = new Date();
@@ -1525,22 +1551,23 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         }
     }
 
-    // Stores the finished recording as a blob in tbl_file
-    public void storeAudio() {
+    // Stores the finished recording as a blob in tbl_file; false, with a message, when it could
+    // not be stored
+    public boolean storeAudio() {
         ContentValues values = new ContentValues();
         values.put("file_name", audioFileName);
         values.put("file_type", "Audio");
         values.put("form_id", formId);
         try {
-            // The whole recording is stored as a blob; if reading fails the row is
-            // still inserted without file_b.
+            // The whole recording is stored as a blob; if reading fails no row is
+            // inserted.
             values.put("file_b", convert(outputFile));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        boolean insertAudio = externalDb.insertDataInTable(values, "tbl_file");
+        boolean insertAudio = values.containsKey("file_b") && externalDb.insertDataInTable(values, "tbl_file");
         // The file on disk is removed only after the blob is in the database, so a
-        // failed insert keeps the recording file.
+        // failed read or insert keeps the recording file.
         if (insertAudio) {
             File file = new File(outputFile);
             if (file.exists()) {
@@ -1550,6 +1577,23 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         // Reloads audioData and the shown file name from the database so that play
         // uses the new blob.
         getAudioData();
+        if (!insertAudio) {
+            Toast.makeText(getApplicationContext(), "Could not save the audio.", Toast.LENGTH_LONG).show();
+        }
+        return insertAudio;
+    }
+
+    // Frees a recorder that could not start or stop, drops its file and shows the form's stored
+    // audio again
+    public void recordingFailed() {
+        myAudioRecorder.release();
+        myAudioRecorder = null;
+        recordingActive = 0;
+        stopButton.setEnabled(false);
+        new File(outputFile).delete();
+        recordingText.setVisibility(View.GONE);
+        getAudioData();
+        Toast.makeText(getApplicationContext(), "Recording failed", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1564,8 +1608,9 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             myAudioRecorder = null;
             recordingActive = 0;
             stopButton.setEnabled(false);
-            storeAudio();
-            Toast.makeText(getApplicationContext(), "Maximum Duration Reached.\nAudio recorded successfully", Toast.LENGTH_LONG).show();
+            if (storeAudio()) {
+                Toast.makeText(getApplicationContext(), "Maximum Duration Reached.\nAudio recorded successfully", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -1574,6 +1619,9 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         super.onPause();
         // Playback is stopped and the player released whenever the screen leaves the foreground.
         stopAudio();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     public void stopAudio() {
@@ -1589,10 +1637,14 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         super.onResume();
         // Reloads videos on every return, including after Video_Record has saved one.
         runOnUiThread(videoRefresh);
+        // Location updates removed in onPause start again once the GPS has been used here.
+        if (locationManager != null) {
+            locationmanager();
+        }
     }
 
     /**
-     * Inserts the details row when none exists for observationFormId, otherwise updates it, and
+     * Inserts the details row when none exists for formId, otherwise updates it, and
      * exports the database either way; returns the database result.
      */
     public boolean updateDetails() {
@@ -1608,24 +1660,21 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         String rating = ratingSpinner.getSelectedItem().toString();
         String location = locationEdit.getText().toString();
         String notes = observationNotesEdit.getText().toString();
-        // parseDouble throws on empty or non-numeric text; checkValidation only catches an empty
-        // latitude.
+        // checkValidation has made sure that all three coordinates read as numbers.
         double latitude = Double.parseDouble(latitudeEdit.getText().toString());
         double longitude = Double.parseDouble(longtitudeEdit.getText().toString());
         double elevation = Double.parseDouble(elevationEdit.getText().toString());
 
         boolean saved = true;
 
-        // observationFormId is set only in onCreate from a stored row; on a new form it is still
-        // null here.
-        ArrayList<Construction_Observation_Model> obs_model = externalDb.getConstructionObs(observationFormId);
+        ArrayList<Construction_Observation_Model> obs_model = externalDb.getConstructionObs(formId);
 
         ContentValues updatedValues = new ContentValues();
 
         if (obs_model.size() <= 0) {
             updatedValues.put("uuid", uuid);
             updatedValues.put("road_code",roadCode);
-            updatedValues.put("form_id", observationFormId);
+            updatedValues.put("form_id", formId);
             updatedValues.put("observation_category", category);
             updatedValues.put("observation_item", item);
             updatedValues.put("location", location);
@@ -1653,7 +1702,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             updatedValues.put("date", date);
             updatedValues.put("multiple_obs_note", notesSpinner.getSelectedItemsAsString());
 
-            String where = "form_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(observationFormId));
+            String where = "form_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(formId));
             saved = externalDb.updateDataTable(updatedValues, where, "tbl_construction_observation_details");
 
             exportDB(dbName);
@@ -1695,8 +1744,10 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             this.otherEdit.getParent().requestChildFocus(otherEdit, otherEdit);
         }
 
-        // Only latitude is tested; "0.0" is how a stored zero looks after onCreate formats it.
-        if (!Validation.hasText(latitudeEdit) || latitudeEdit.getText().toString().equals("0.0")) {
+        // All three coordinates must read as numbers, since updateDetails parses them; "0.0" is
+        // how a stored zero latitude looks after onCreate formats it.
+        if (!Validation.hasText(latitudeEdit) || !isNumber(latitudeEdit) || !isNumber(longtitudeEdit)
+                || !isNumber(elevationEdit) || latitudeEdit.getText().toString().equals("0.0")) {
             ret = false;
             errorMessage = errorMessage + "Coordinates cannot be empty.\n";
             this.latitudeEdit.getParent().requestChildFocus(latitudeEdit, latitudeEdit);
@@ -1721,6 +1772,16 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         }
 
         return ret;
+    }
+
+    // True when the field's text reads as a number, as updateDetails parses it
+    private boolean isNumber(EditText field) {
+        try {
+            Double.parseDouble(field.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -1865,8 +1926,12 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                 myAudioRecorder.setOnInfoListener(NewConstructionObservation.this);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                recordingFailed();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                recordingFailed();
+                return;
             }
 
 

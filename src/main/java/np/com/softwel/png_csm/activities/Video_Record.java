@@ -87,15 +87,15 @@ OrientationManager.OrientationListener {
 				values.put("form_id", formId);
 				values.put("file_note", FileDescription);
 				try {
-					// The whole video is read into a byte array for the row. If reading fails, the
-					// row is still inserted, but without file_b.
+					// The whole video is read into a byte array for the row. If reading fails, no
+					// row is inserted.
 					values.put("file_b", convert(outputPath));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-		        // The local file is deleted only after a successful insert. If the insert fails,
-		        // the file stays at outputPath.
-		        if(database.insertDataInTable(values, "tbl_file"))//Inserting values in the table
+		        // The local file is deleted only after a successful insert. If the read or the
+		        // insert fails, the file stays at outputPath.
+		        if(values.containsKey("file_b") && database.insertDataInTable(values, "tbl_file"))//Inserting values in the table
 		        {
 		        	/********deleting the file from the local storage*******/
 		        	File file = new File(outputPath);
@@ -169,12 +169,15 @@ OrientationManager.OrientationListener {
 	}
 
 	/**
-	 * Returns false and releases the recorder if prepare fails. On success the recorder is ready
-	 * for start() and the camera stays unlocked for it.
+	 * Returns false if the camera cannot be opened, or releases the recorder and returns false if
+	 * prepare fails. On success the recorder is ready for start() and the camera stays unlocked
+	 * for it.
 	 */
 	private boolean prepareMediaRecorder(){
 		
 		myCamera = getCameraInstance();
+		// A busy or missing camera is reported by the caller as a failed preparation.
+		if (myCamera == null) return false;
 		mediaRecorder = new MediaRecorder();
 
 		// MediaRecorder can only take the camera after it is unlocked, so unlock must run before
@@ -218,6 +221,28 @@ OrientationManager.OrientationListener {
 	}
 	
 	/**
+	 * Stops the recording as the STOP button does; false when stop() throws because no valid data
+	 * was recorded, and then nothing is saved, the recorder is released and the file removed.
+	 */
+	private boolean stopRecording() {
+		try {
+			mediaRecorder.stop();  /* stop the recording */
+			return true;
+		} catch (Exception exception) {
+			isRecording=false;
+			releaseMediaRecorder();
+			recordButton.setText("REC");
+			File file = new File(outputPath);
+			if(file.exists())
+			{
+				file.delete();
+			}
+			exception.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
 	 * Reset clears the configuration before release. Nulling the field lets later calls skip an
 	 * already released recorder.
 	 */
@@ -234,9 +259,8 @@ OrientationManager.OrientationListener {
 	public void onBackPressed() {
 		// A back press during recording saves the clip the same way the STOP button does, then
 		// finishes.
-		if(isRecording)
+		if(isRecording && stopRecording())
 		{
-			mediaRecorder.stop();  /* stop the recording */
 	      	orientationManager.disable();
 	       	String FileName = videoName;
 			String FileDescription = descriptionField.getText().toString();
@@ -252,7 +276,7 @@ OrientationManager.OrientationListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-	        if(database.insertDataInTable(values, "tbl_file"))//Inserting values in the table
+	        if(values.containsKey("file_b") && database.insertDataInTable(values, "tbl_file"))//Inserting values in the table
 	        {
 	        	/********deleting the file from the local storage*******/
 	        	File file = new File(outputPath);
@@ -392,7 +416,8 @@ OrientationManager.OrientationListener {
 				// preview starts.
 				mCamera.setDisplayOrientation(cameraRotation);
 				mCamera.startPreview();
-			} catch (IOException e) {
+			} catch (Exception e){
+				// A camera that failed to open, or was released in onPause, leaves the preview empty.
 				e.printStackTrace();
 			}
 		}
@@ -409,9 +434,8 @@ OrientationManager.OrientationListener {
 		switch (item.getItemId()) {
 		case R.id.action_settings:
 			// The settings item, like back, saves any clip in progress before finishing.
-			if(isRecording)
+			if(isRecording && stopRecording())
 			{
-				mediaRecorder.stop();  /* stop the recording */
 		      	orientationManager.disable();
 		       	String FileName = videoName;
 				String FileDescription = descriptionField.getText().toString();
@@ -427,7 +451,7 @@ OrientationManager.OrientationListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-		        if(database.insertDataInTable(values, "tbl_file"))//Inserting values in the table
+		        if(values.containsKey("file_b") && database.insertDataInTable(values, "tbl_file"))//Inserting values in the table
 		        {
 		        	/********deleting the file from the local storage*******/
 		        	File file = new File(outputPath);
@@ -496,9 +520,8 @@ OrientationManager.OrientationListener {
 	 orientationManager.disable();
 	 // Leaving the activity during recording saves the clip and finishes, so the recorder is never
 	 // kept across a pause.
-	 if(isRecording)
+	 if(isRecording && stopRecording())
 	 {
-		mediaRecorder.stop();  /* stop the recording */
        	String FileName = videoName;
 		String FileDescription = descriptionField.getText().toString();
 		database = new ExternalDatabase(getApplicationContext());
@@ -513,7 +536,7 @@ OrientationManager.OrientationListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        if(database.insertDataInTable(values, "tbl_file"))//Inserting values in the table
+        if(values.containsKey("file_b") && database.insertDataInTable(values, "tbl_file"))//Inserting values in the table
         {
         	/********deleting the file from the local storage*******/
         	File file = new File(outputPath);
@@ -526,6 +549,7 @@ OrientationManager.OrientationListener {
             Toast.makeText(Video_Record.this, "Could not record!!!", Toast.LENGTH_LONG).show();
         }
 		releaseMediaRecorder(); // release the MediaRecorder object
+		releaseCamera(); // and the camera it recorded with
 		finish();
 
 	 }
