@@ -35,11 +35,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 import np.com.softwel.png_csm.CommonActivity;
@@ -490,12 +492,11 @@ public class InitialDetailsActivity extends CommonActivity {
     }
 
     private void loadNearestBridge() {
-        // The road code adapter is removed before the names are reloaded for the current district.
-        roadCodeSpinner.setAdapter(null);
+        // The road codes and names are reloaded for the current district before the nearest road
+        // code is selected among them.
+        loadRoadCodeFromStateLga();
         loadRoadNameDistrict();
 
-        // The road code spinner's adapter was set to null just above, so getCount() is 0 here and
-        // this loop finds no match.
         for (int i = 0; i < roadCodeSpinner.getCount(); i++) {
 
             if (roadCodeSpinner.getItemAtPosition(i).toString().equals(nearestRoadCode)) {
@@ -615,10 +616,10 @@ public class InitialDetailsActivity extends CommonActivity {
     // Finds roads near the current location and lets the user pick one of the nearest
     public void calculate() {
         double earth_R = 6371;  // km
-        // Math.cos is given the latitude in degrees, not radians, so this factor swings with the
-        // raw degree value rather than the cosine of the true latitude. The result is handed to
-        // getSelectedRoadCode as the search radius.
-        double degree = 1 / Math.abs(Math.cos(latitude) * 99);
+        // A degree of longitude shrinks with the cosine of the latitude, so the same distance
+        // spans more degrees away from the equator. The result is handed to getSelectedRoadCode
+        // as the search radius.
+        double degree = 1 / Math.abs(Math.cos(Math.toRadians(latitude)) * 99);
         double radius_deg = 1;
         double radius = radius_deg * degree;
         // This is 1/111.1 degrees, roughly one kilometre expressed in degrees of latitude, since
@@ -657,11 +658,9 @@ public class InitialDetailsActivity extends CommonActivity {
 
                 // Rounding to two decimals means roads closer than 5 m to each other in distance
                 // compare as equal when sorted.
-                DecimalFormat df = new DecimalFormat("##.##");
+                // US symbols keep the '.' decimal separator that Double.parseDouble reads.
+                DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 String distance_string = df.format(distanceInMeters);
-                // This round-trip through a formatted string depends on the default locale using
-                // '.' as the decimal separator. Under a locale that uses ',', Double.parseDouble
-                // throws a NumberFormatException.
                 distanceInMeters = Double.parseDouble(distance_string);
 
                 bridgeDistances.add(distanceInMeters);
@@ -753,8 +752,8 @@ public class InitialDetailsActivity extends CommonActivity {
 
                                         // If no button is checked, nearestRoadCode and
                                         // selectedBridgeText keep their previous values. On the
-                                        // very first use selectedBridgeText is null, and the
-                                        // substring call further down then throws.
+                                        // very first use selectedBridgeText is null, and then
+                                        // there is no road to set.
                                         if (firstRadioButton.isChecked()) {
                                             selectedBridgeText = firstRadioButton.getText().toString();
                                             nearestRoadCode = selectedBridgeText.substring(0, selectedBridgeText.lastIndexOf("  ")).trim();
@@ -769,15 +768,15 @@ public class InitialDetailsActivity extends CommonActivity {
                                             nearestRoadCode = selectedBridgeText.substring(0, selectedBridgeText.lastIndexOf("  ")).trim();
                                         }
 
+                                        if (selectedBridgeText == null) return;
                                         internalDatabase = new InternalDatabase(getApplicationContext());
 
                                         // Select the district matching the chosen road
                                         String update_value = internalDatabase.getWhereValue("tbl_lga", "lga_name", "lga_id", selectedBridgeText.substring(0, 2), 0);
                                         setSpinnerValue(update_value, districtSpinner);
 
-                                        // This reload clears the road code spinner and rebuilds
-                                        // the road names for the current d_code. It then tries to
-                                        // select nearestRoadCode.
+                                        // This reload rebuilds the road codes and names for the
+                                        // current d_code. It then tries to select nearestRoadCode.
                                         reloadNearestBridge(InitialDetailsActivity.this);
                                     }
                                 })
@@ -847,7 +846,7 @@ public class InitialDetailsActivity extends CommonActivity {
 
             double altitude = location.getAltitude();
 
-            DecimalFormat df = new DecimalFormat("##.##");
+            DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             String altitude_string = df.format(altitude);
             altitude = Double.parseDouble(altitude_string);
             String altitudeString = Double.toString(altitude);
@@ -1048,6 +1047,15 @@ public class InitialDetailsActivity extends CommonActivity {
         return checkingIsSaved;
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search left before its first fix would otherwise keep its location updates.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
 
     @Override
     public void onBackPressed() {
