@@ -394,11 +394,18 @@ public class ObservationFormTest {
         assertNull(shadowOf(form).getNextStartedActivityForResult());
         gps.dismiss();
 
-        for (int i = 1; i <= 4; i++) takePhoto(form, "Photo " + i);
+        for (int i = 1; i <= 4; i++) takePhoto(form, i == 4 ? "" : "Photo " + i);
         form.imageButton.performClick();
         assertEquals("The maximum limit has reached.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivityForResult());
         assertEquals(4, files(form, "Image").size());
+
+        // A cell scrolled out and reused for the photo without a caption shows no caption.
+        android.widget.ListAdapter cells = form.imageGrid.getAdapter();
+        int blank = 0;
+        while (!form.list_model.get(blank).getFile_note().isEmpty()) blank++;
+        View reused = cells.getView(blank, cells.getView((blank + 1) % 4, null, form.imageGrid), form.imageGrid);
+        assertEquals("", ((TextView) reused.findViewById(R.id.tv_caption)).getText().toString());
     }
 
     /** Record, the microphone's clip written where the recorder was told to write, then Stop. */
