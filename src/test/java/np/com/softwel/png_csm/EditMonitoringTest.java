@@ -115,4 +115,16 @@ public class EditMonitoringTest {
         assertFalse(folder.exists());
         assertEquals("Deleted R0301-01 report successfully.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void longPressDeletesAnUploadedReportWithItsSubfolders() throws Exception {
+        File folder = NewMonitoringTest.exported(app, report).getParentFile();
+        File uploaded = new File(folder.getParentFile(), "U_" + report);
+        assertTrue(folder.renameTo(uploaded) && new File(uploaded, "photos").mkdir());
+        assertTrue(new File(uploaded, "photos/1.jpg").createNewFile());
+        openReportList();
+        NewMonitoringTest.longPress(list(R.id.u_tab_report_listview), 0);
+        Ui.tap(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(uploaded.exists());
+    }
 }

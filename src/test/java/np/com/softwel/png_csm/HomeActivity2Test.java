@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -79,6 +81,29 @@ public class HomeActivity2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
+    /** Runs the main thread one task at a time until the progress dialog shows the text, then leaves it waiting. */
+    static void runMainUntilProgressSays(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof ProgressDialog && text.equals(String.valueOf(shadowOf((ProgressDialog) dialog).getMessage())))
+                return;
+            assertTrue("timed out waiting for " + text, System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(20);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Waits, without running the main thread, until the account is kept. */
+    static void awaitAccountWithoutMainThread(SharedPreferences prefs) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (prefs.getInt("user_flag", 0) != 1 && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertEquals(1, prefs.getInt("user_flag", 0));
+    }
+
     @Test
     public void startShowsTheCardsAndTheUser() {
         prefs.edit().putString("username", "test@example.com").putInt("user_flag", 1).commit();
@@ -96,14 +121,27 @@ public class HomeActivity2Test {
     public void setAccountKeepsTheAcceptedUser() {
         HomeActivity2 home = home();
         setAccount(home, "test@example.com", "test123");
-        Ui.waitUntil("the account", () -> prefs.getInt("user_flag", 0) == 1);
+        Ui.waitUntil("the account", () -> prefs.getInt("user_flag", 0) == 1 && home.toolbar.getSubtitle() != null);
         assertEquals("test@example.com", prefs.getString("username", ""));
         assertEquals("test123", prefs.getString("password", ""));
         assertEquals("test@example.com", home.toolbar.getSubtitle().toString());
     }
 
     @Test
+    public void setAccountChecksTheUserOffTheMainThread() throws Exception {
+        HomeActivity2 home = home();
+        setAccount(home, "test@example.com", "test123");
+        runMainUntilProgressSays("Checking User and Fetching States......");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        awaitAccountWithoutMainThread(prefs);
+        Ui.waitUntil("the progress dialog to close", () -> !progress.isShowing());
+        assertEquals("test@example.com", home.toolbar.getSubtitle().toString());
+    }
+
+    @Test
     public void setAccountRejectsEmptyWrongAndInactive() {
+        prefs.edit().putString("username", "test@example.com").putString("password", "test123")
+                .putInt("user_flag", 1).commit();
         HomeActivity2 home = home();
         setAccount(home, "test@example.com", "");
         assertEquals("Username or Password is Empty", ShadowToast.getTextOfLatestToast());
@@ -165,7 +203,7 @@ public class HomeActivity2Test {
     @Test
     public void chartsCountReportsPerMonth() {
         File reports = app.getExternalFilesDir(CommonActivity.export_folder);
-        for (String name : new String[]{"R1_2026-03-01_1010", "U_R2_2026-10-05_0900", "R3_2025-10-20_0800"})
+        for (String name : new String[]{"R1_2026-03-01_1010", "U_R2_2026-10-05_0900", "R3_2025-10-20_0800", "notes_misc"})
             assertTrue(new File(reports, name).mkdirs());
         HomeActivity2 home = home();
         IBarDataSet bars = home.barChart.getData().getDataSets().get(0);

@@ -128,6 +128,7 @@ public class HomeActivityTest {
 
     @Test
     public void setAccountKeepsTheAcceptedUser() {
+        signIn(0);
         HomeActivity home = home();
         for (String password : new String[]{"", "wrong", "test123"}) {
             shadowOf(home).clickMenuItem(R.id.action_set);
@@ -136,6 +137,8 @@ public class HomeActivityTest {
             Ui.tap(DialogInterface.BUTTON_POSITIVE);
             if (password.isEmpty()) {
                 assertEquals("Username or Password is Empty", ShadowToast.getTextOfLatestToast());
+                assertEquals(0, prefs.getInt("user_flag", 0));
+                assertEquals(0, home.userFlagFromPrefs);
             }
             if (password.equals("wrong")) {
                 Ui.waitUntil("the refusal", () -> Ui.message().equals("Incorrect username or password"));
@@ -145,6 +148,18 @@ public class HomeActivityTest {
         Ui.waitUntil("the account", () -> prefs.getInt("user_flag", 0) == 1);
         assertEquals("test@example.com", prefs.getString("username", ""));
         assertEquals("test123", prefs.getString("password", ""));
+    }
+
+    @Test
+    public void setAccountChecksTheUserOffTheMainThread() throws Exception {
+        HomeActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.action_set);
+        ((EditText) Ui.latestDialog().findViewById(R.id.username)).setText("test@example.com");
+        ((EditText) Ui.latestDialog().findViewById(R.id.password)).setText("test123");
+        Ui.tap(DialogInterface.BUTTON_POSITIVE);
+        HomeActivity2Test.runMainUntilProgressSays("Checking User and Fetching States......");
+        HomeActivity2Test.awaitAccountWithoutMainThread(prefs);
+        assertEquals(1, home.userFlagFromPrefs);
     }
 
     @Test
@@ -222,6 +237,13 @@ public class HomeActivityTest {
         Ui.tap(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(folder.exists());
         assertEquals("Deleted R0301-01 report successfully.", ShadowToast.getTextOfLatestToast());
+
+        folder = report("U_" + REPORT, true);
+        assertTrue(new File(folder, "photos").mkdir() && new File(folder, "photos/1.jpg").createNewFile());
+        home.findViewById(R.id.cv_edit_monitoring).performClick();
+        pick(home.uploadedListView, "U_" + REPORT, true);
+        Ui.tap(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(folder.exists());
     }
 
     @Test
@@ -244,8 +266,36 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void uploadThatFailsSaysSo() throws Exception {
+        signIn(1);
+        File folder = report(REPORT, true), target = new File(server.uploadFolder(), REPORT + ".db");
+        target.delete();
+        assertTrue(target.mkdir());                                    // the server cannot store the file
+        HomeActivity home = home();
+        try {
+            uploadReport(home, REPORT);
+            Ui.tap(DialogInterface.BUTTON_POSITIVE);
+            Ui.waitUntil("the failure", () -> Ui.message().equals("File upload failed."));
+            assertTrue(folder.isDirectory());
+        } finally {
+            target.delete();
+        }
+        File csm = server.uploadFolder().getParentFile(), away = new File(csm.getParentFile(), "csm-away");
+        assertTrue(csm.renameTo(away));                                 // nor find or make its upload folder
+        try {
+            uploadReport(home, REPORT);
+            Ui.tap(DialogInterface.BUTTON_POSITIVE);
+            Ui.waitUntil("the failure", () -> Ui.message().equals("File upload failed."));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error 1: "));
+            assertTrue(folder.isDirectory());
+        } finally {
+            away.renameTo(csm);
+        }
+    }
+
+    @Test
     public void chartsCountReportsPerMonth() throws Exception {
-        for (String name : new String[]{REPORT, "U_R0401-01_2024-10-02_09-00-00", "R1104-01_2024-10-20_08-00-00", "misc"}) {
+        for (String name : new String[]{REPORT, "U_R0401-01_2024-10-02_09-00-00", "R1104-01_2024-10-20_08-00-00", "misc", "notes_misc"}) {
             assertTrue(reportFolder(name).mkdirs());
         }
         HomeActivity home = home();

@@ -82,4 +82,24 @@ public class UpdateTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void updateThatCannotBeDownloadedClosesItsProgress() throws Exception {
+        serverVersion(6);
+        HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_update);
+        Ui.waitUntil("the offer", () -> Ui.message().startsWith("Do you want to update"));
+        Ui.tap(DialogInterface.BUTTON_POSITIVE);                     // the server has no package to send
+        Ui.waitUntil("the progress to close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void updateWithoutAnAnswerSaysSo() throws Exception {
+        Files.write(data.resolve("settings.properties"), new byte[0]);   // the server fails to give its version
+        HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_update);
+        Ui.waitUntil("the message", () -> "No response from server".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
+    }
 }

@@ -102,6 +102,24 @@ public class UploadTest {
     }
 
     @Test
+    public void uploadThatFailsSaysSo() {
+        String name = "R0302-01_2026-03-02_1010";
+        HomeActivity2 home = home("test123");
+        report(home, name, "Drainage");
+        File target = new File(server.uploadFolder(), name + ".db");
+        target.delete();
+        assertTrue(target.mkdir());                                    // the server cannot store the file
+        try {
+            pickAndSync(home, name);
+            Ui.tap(DialogInterface.BUTTON_POSITIVE);
+            Ui.waitUntil("the failure", () -> Ui.message().startsWith("File upload failed.\nError 3: "));
+            assertTrue(new File(home.getFileFolder(""), name + "/" + name + ".db").exists());
+        } finally {
+            target.delete();
+        }
+    }
+
+    @Test
     public void uploadChecksTheSelectionTheObservationsAndTheAccount() {
         HomeActivity2 home = home("wrong");
         pickAndSync(home, null);

@@ -167,11 +167,11 @@ public class HomeActivity extends CommonActivity {
                 else{
                     mon = folder_name.split("_")[1];
                 }
+                mon = mon.split("-")[1];
             }catch(Exception e){
                 // folder name has no date part, skip it
                 continue;
             }
-            mon = mon.split("-")[1];
             months.add(mon);
         }
 
@@ -322,11 +322,11 @@ public class HomeActivity extends CommonActivity {
                 else{
                     mon = folder_name.split("_")[1];
                 }
+                mon = mon.split("-")[1];
             }catch(Exception e){
                 // folder name has no date part, skip it
                 continue;
             }
-            mon = mon.split("-")[1];
             months.add(mon);
         }
 
@@ -649,7 +649,9 @@ public class HomeActivity extends CommonActivity {
                                     preferencesEditor = preferences.edit();
                                     preferencesEditor.remove("username");
                                     preferencesEditor.remove("password");
+                                    preferencesEditor.remove("user_flag");
                                     preferencesEditor.commit();
+                                    userFlagFromPrefs = 0;
                                     String input_username = usernameField.getText().toString();
                                     String input_password = passwordField.getText().toString();
                                     if (input_username.equals("") || input_password.equals("")){
@@ -867,7 +869,14 @@ public class HomeActivity extends CommonActivity {
                         if (selectedFolder.isDirectory() ){
                             String [] s1 = selectedFolder.list();
                             for (int i = 0; i < s1.length;i++) {
-                                new File(selectedFolder, s1[i]).delete();
+                                File f1 = new File(selectedFolder, s1[i]);
+                                if(f1.isDirectory()){
+                                    String[] s2 = f1.list();
+                                    for (int j = 0; j < s2.length; j++) {
+                                        new File(f1, s2[j]).delete();
+                                    }
+                                }
+                                f1.delete();
                             }
                         }
                         selectedFolder.delete();
@@ -1239,7 +1248,7 @@ public class HomeActivity extends CommonActivity {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             urlConnection = (HttpURLConnection) url.openConnection();
-                            urlConnection.setConnectTimeout(0);
+                            urlConnection.setConnectTimeout(15000);
                             urlConnection.connect();
                             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return isConnected;
@@ -1260,7 +1269,7 @@ public class HomeActivity extends CommonActivity {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             urlConnection = (HttpURLConnection) url.openConnection();
-                            urlConnection.setConnectTimeout(0);
+                            urlConnection.setConnectTimeout(15000);
                             urlConnection.connect();
                             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return isConnected;
@@ -1328,7 +1337,7 @@ public class HomeActivity extends CommonActivity {
          */
         @Override
         protected String doInBackground(String... args) {
-            runOnUiThread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     ArrayList<BasicNameValuePair> params = new ArrayList<>();
@@ -1360,11 +1369,21 @@ public class HomeActivity extends CommonActivity {
                                 userFlagFromPrefs = 1;
                             }
                             else {
-                                alertMessage(context, "Incorrect username or password");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        alertMessage(context, "Incorrect username or password");
+                                    }
+                                });
                             }
                         } else {
                             statusMessage = "No response from server";
-                            Toast.makeText(context, statusMessage, Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, statusMessage, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1372,7 +1391,7 @@ public class HomeActivity extends CommonActivity {
                     }
                     pDialog.dismiss();
                 }
-            });
+            }.run();
             return null;
         }
 
@@ -1867,17 +1886,27 @@ public class HomeActivity extends CommonActivity {
                     e.printStackTrace();
                     return null;
                 }
-            } catch (Exception e) {
+            } catch (final Exception e) {
                 pDialog_Ftp.dismiss();
-                Toast.makeText(HomeActivity.this, "Error 1: " + e, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(HomeActivity.this, "Error 1: " + e, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 e.printStackTrace();
             } finally {
                 if (client != null) {
                     try {
                         client.disconnect(true);
-                    } catch (Exception e) {
+                    } catch (final Exception e) {
                         pDialog_Ftp.dismiss();
-                        Toast.makeText(HomeActivity.this, "Error 2: " + e, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(HomeActivity.this, "Error 2: " + e, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }
@@ -1904,7 +1933,7 @@ public class HomeActivity extends CommonActivity {
                 new CallApi().execute();
             } else{
                 pDialog_Ftp.dismiss();
-                alertMessage(context, "Uploaded but failed to sync.");
+                alertMessage(context, "File upload failed.");
 
 
             }
@@ -2097,7 +2126,7 @@ public class HomeActivity extends CommonActivity {
                     success = true;
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) { e.printStackTrace(); }
         return success;
 
     }

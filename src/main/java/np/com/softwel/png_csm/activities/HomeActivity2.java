@@ -533,6 +533,7 @@ public class HomeActivity2 extends CommonActivity {
             }
         } catch (Exception e) {
             // import failed, report false
+            e.printStackTrace();
         }
         return imported;
     }
@@ -567,11 +568,11 @@ public class HomeActivity2 extends CommonActivity {
                 } else {
                     s = folder.split("_")[1];
                 }
+                String dateString = s.split("-")[1];
+                monthList.add(dateString);
             } catch (Exception ex) {
                 continue;
             }
-            String dateString = s.split("-")[1];
-            monthList.add(dateString);
         }
         for (int j = 0; j < 12; j++) {
             int count = Collections.frequency(monthList, (j < 9 ? "0" : "") + (j + 1));
@@ -634,11 +635,11 @@ public class HomeActivity2 extends CommonActivity {
                 } else {
                     s2 = folder.split("_")[1];
                 }
+                String dateString = s2.split("-")[1];
+                monthList.add(dateString);
             } catch (Exception ex) {
                 continue;
             }
-            String dateString = s2.split("-")[1];
-            monthList.add(dateString);
         }
         ArrayList<PieEntry> pie = new ArrayList<>();
 
@@ -746,7 +747,9 @@ public class HomeActivity2 extends CommonActivity {
                             prefsEditor = prefs.edit();
                             prefsEditor.remove("username");
                             prefsEditor.remove("password");
+                            prefsEditor.remove("user_flag");
                             prefsEditor.commit();
+                            userFlag = 0;
 
                             String newUsername = usernameInput.getText().toString().trim();
                             String newPassword = passwordInput.getText().toString().trim();
@@ -817,7 +820,7 @@ public class HomeActivity2 extends CommonActivity {
                         try {
                             url = new URL("http://www.google.com.np");                //try to connect with google first
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(15000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 internet_flag = true;
@@ -842,7 +845,7 @@ public class HomeActivity2 extends CommonActivity {
                         try {
                             url = new URL("http://www.google.com.np");                //try to connect with google first
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(15000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 internet_flag = true;
@@ -901,7 +904,7 @@ public class HomeActivity2 extends CommonActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            runOnUiThread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     Log.d("CheckUser", "Entered");
@@ -935,16 +938,26 @@ public class HomeActivity2 extends CommonActivity {
                             prefsEditor.apply();
                         } else if (success == 2) {
                             userFlag = 0;
-                            alertMessage(context, "Your account is not active");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    alertMessage(context, "Your account is not active");
+                                }
+                            });
                         } else if (success == 3) {
                             userFlag = 0;
-                            alertMessage(context, "Incorrect username or password");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    alertMessage(context, "Incorrect username or password");
+                                }
+                            });
                         } else {
                             userFlag = 0;
                         }
                     }
                 }
-            });
+            }.run();
 
 
             return null;
@@ -1178,6 +1191,7 @@ public class HomeActivity2 extends CommonActivity {
                             }
                         });
                     } catch (Exception e) {
+                        statusMessage = "Error 3: " + e;
                         e.printStackTrace();
                     }
                 }
@@ -1216,9 +1230,9 @@ public class HomeActivity2 extends CommonActivity {
             } else {
                 pDialog_Ftp.dismiss();
                 if (!statusMessage.equals(""))
-                    alertMessage(context, "Uploaded but failed to sync.\n" + statusMessage);
+                    alertMessage(context, "File upload failed.\n" + statusMessage);
                 else
-                    alertMessage(context, "Uploaded but failed to sync.");
+                    alertMessage(context, "File upload failed.");
             }
 
         }
@@ -1466,6 +1480,12 @@ public class HomeActivity2 extends CommonActivity {
                             String[] children = rfile.list();
                             for (int i = 0; i < children.length; i++) {
                                 File one = new File(rfile, children[i]);
+                                if (one.isDirectory()) {
+                                    String[] children2 = one.list();
+                                    for (int i2 = 0; i2 < children2.length; i2++) {
+                                        new File(one, children2[i2]).delete();
+                                    }
+                                }
                                 one.delete();
                             }
                         }
@@ -1492,6 +1512,8 @@ public class HomeActivity2 extends CommonActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class CheckAppUpdate extends AsyncTask<String, String, Boolean> {
+        private JSONObject json;                                            //the server's version answer
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1513,7 +1535,7 @@ public class HomeActivity2 extends CommonActivity {
                         try {
                             url = new URL("http://www.google.com.np");                //try to connect with google first
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(15000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 internet_flag = true;
@@ -1538,7 +1560,7 @@ public class HomeActivity2 extends CommonActivity {
                         try {
                             url = new URL("http://www.google.com.np");                //try to connect with google first
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(15000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 internet_flag = true;
@@ -1557,6 +1579,10 @@ public class HomeActivity2 extends CommonActivity {
                     }
                 }
             }
+            if (internet_flag) {
+                List<NameValuePair> info = new ArrayList<NameValuePair>();
+                json = jsonParser.makeHttpRequest(url_getAppVersion, "GET", info);
+            }
             return internet_flag;
         }
 
@@ -1566,9 +1592,12 @@ public class HomeActivity2 extends CommonActivity {
             if (aBoolean) {
                 pendingAction = 1;
                 pDialog_update.setMessage("Checking for updates.....");
+                if (json == null) {
+                    pDialog_update.dismiss();
+                    Toast.makeText(HomeActivity2.this, "No response from server", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 try {
-                    List<NameValuePair> info = new ArrayList<NameValuePair>();
-                    JSONObject json = jsonParser.makeHttpRequest(url_getAppVersion, "GET", info);
                     Log.d("Single Record Details", json.toString());
                     serverAppVersion = json.getInt("app_version");
                 } catch (JSONException e) {
@@ -1682,6 +1711,7 @@ public class HomeActivity2 extends CommonActivity {
                 pDialog_update.dismiss();
                 installFile();
             } catch (Exception e) {
+                pDialog_update.dismiss();
                 Log.e("UpdateAPP", "Update error! " + e.getMessage());
             }
             return null;
