@@ -159,6 +159,9 @@ public class HomeActivityTest {
         Ui.tap(DialogInterface.BUTTON_POSITIVE);
         HomeActivity2Test.runMainUntilProgressSays("Checking User and Fetching States......");
         HomeActivity2Test.awaitAccountWithoutMainThread(prefs);
+        // The check's thread sets the screen's flag just after it saves the account.
+        for (long end = System.currentTimeMillis() + 2000; home.userFlagFromPrefs != 1 && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
         assertEquals(1, home.userFlagFromPrefs);
     }
 

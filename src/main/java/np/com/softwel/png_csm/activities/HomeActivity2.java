@@ -1692,15 +1692,18 @@ public class HomeActivity2 extends CommonActivity {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            HttpURLConnection c = null;
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 URL url = new URL(arg0[0]);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
                 c.setDoOutput(true);
                 c.connect();
 
-                FileOutputStream fos = saveFile();
-                InputStream is = c.getInputStream();
+                fos = saveFile();
+                is = c.getInputStream();
                 byte[] buffer1 = new byte[1024];
                 int len1;
                 while ((len1 = is.read(buffer1)) != -1) {
@@ -1713,6 +1716,14 @@ public class HomeActivity2 extends CommonActivity {
             } catch (Exception e) {
                 pDialog_update.dismiss();
                 Log.e("UpdateAPP", "Update error! " + e.getMessage());
+            } finally {
+                // A download that fails partway closes what it opened; closing twice does nothing.
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException ignored) {
+                }
+                if (c != null) c.disconnect();
             }
             return null;
         }
