@@ -399,6 +399,13 @@ public class ObservationFormTest {
         assertEquals("The maximum limit has reached.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivityForResult());
         assertEquals(4, files(form, "Image").size());
+        // Each tap reuses one GPS listener, which the screen drops while paused.
+        List<?> listeners = shadowOf(form.locationManager).getLocationUpdateListeners();
+        assertEquals(1, listeners.size());
+        formController.pause();
+        assertEquals(0, shadowOf(form.locationManager).getLocationUpdateListeners().size());
+        formController.resume();
+        assertEquals(listeners, shadowOf(form.locationManager).getLocationUpdateListeners());
 
         // A cell scrolled out and reused for the photo without a caption shows no caption.
         android.widget.ListAdapter cells = form.imageGrid.getAdapter();
@@ -434,6 +441,8 @@ public class ObservationFormTest {
         form.playButton.performClick();
         MediaPlayer player = ReflectionHelpers.getField(form, "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        form.playButton.performClick();                 // Play again ends the earlier playback
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         form.stopPlayButton.performClick();
         assertEquals("Audio stopped", ShadowToast.getTextOfLatestToast());
         assertNull(ReflectionHelpers.getField(form, "mediaPlayer"));
