@@ -2090,6 +2090,8 @@ public class HomeActivity extends CommonActivity {
 
     public boolean importDBFromSdCard() {
         boolean success = false;
+        FileChannel currentChannel = null;
+        FileChannel backupChannel = null;
         try {
 
             File sd = getFileFolder( "");
@@ -2108,8 +2110,8 @@ public class HomeActivity extends CommonActivity {
                     }
                     currentDB = new File(data, CURRENT_DB_PATH);
                     backupDB = getFile(selectedReportName, backupDBPath);
-                    FileChannel currentChannel = new FileInputStream(backupDB).getChannel();
-                    FileChannel backupChannel = new FileOutputStream(currentDB).getChannel();
+                    currentChannel = new FileInputStream(backupDB).getChannel();
+                    backupChannel = new FileOutputStream(currentDB).getChannel();
                     backupChannel.transferFrom(currentChannel, 0, currentChannel.size());
                     currentChannel.close();
                     backupChannel.close();
@@ -2118,8 +2120,8 @@ public class HomeActivity extends CommonActivity {
                     backupDBPath = selectedReportName+".db";
                     currentDB = new File(data, CURRENT_DB_PATH);
                     backupDB = getFile(selectedReportName, backupDBPath);
-                    FileChannel currentChannel = new FileInputStream(backupDB).getChannel();
-                    FileChannel backupChannel = new FileOutputStream(currentDB).getChannel();
+                    currentChannel = new FileInputStream(backupDB).getChannel();
+                    backupChannel = new FileOutputStream(currentDB).getChannel();
                     backupChannel.transferFrom(currentChannel, 0, currentChannel.size());
                     currentChannel.close();
                     backupChannel.close();
@@ -2127,6 +2129,14 @@ public class HomeActivity extends CommonActivity {
                 }
             }
         } catch (Exception e) { e.printStackTrace(); }
+        finally {
+            // Closes what a failed copy left open; closing twice does nothing.
+            try {
+                if (currentChannel != null) currentChannel.close();
+                if (backupChannel != null) backupChannel.close();
+            } catch (IOException ignored) {
+            }
+        }
         return success;
 
     }

@@ -505,6 +505,8 @@ public class HomeActivity2 extends CommonActivity {
     //copies the selected report database into the app's working database
     public boolean importDBFromSdCard() {
         boolean imported = false;
+        FileChannel src = null;
+        FileChannel dst = null;
         try {
             File sd = getFileFolder("");
             File data = Environment.getDataDirectory();
@@ -514,8 +516,8 @@ public class HomeActivity2 extends CommonActivity {
                             ? selectedReport + ".db" : selectedReport.substring(2) + ".db";
                     File currentDB = new File(data, CommonActivity.CURRENT_DB_PATH);
                     File backupDB = getFile(selectedReport, dbName);
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                    src = new FileInputStream(backupDB).getChannel();
+                    dst = new FileOutputStream(currentDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -523,8 +525,8 @@ public class HomeActivity2 extends CommonActivity {
                     String dbName = selectedReport + ".db";
                     File currentDB = new File(data, CommonActivity.CURRENT_DB_PATH);
                     File backupDB = getFile(selectedReport, dbName);
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                    src = new FileInputStream(backupDB).getChannel();
+                    dst = new FileOutputStream(currentDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -534,6 +536,13 @@ public class HomeActivity2 extends CommonActivity {
         } catch (Exception e) {
             // import failed, report false
             e.printStackTrace();
+        } finally {
+            // Closes what a failed copy left open; closing twice does nothing.
+            try {
+                if (src != null) src.close();
+                if (dst != null) dst.close();
+            } catch (IOException ignored) {
+            }
         }
         return imported;
     }
