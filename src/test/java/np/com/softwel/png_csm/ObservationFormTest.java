@@ -143,6 +143,14 @@ public class ObservationFormTest {
         return formController.get();
     }
 
+    /** Drainage, type Other typed as "Kerb", with a note. */
+    private static void describeKerb(NewConstructionObservation form) {
+        select(form.categorySpinner, "Drainage");
+        select(form.typeSpinner, "Other");
+        form.otherEdit.setText("Kerb");
+        form.observationNotesEdit.setText("Kerb broken");
+    }
+
     private static void select(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).equals(item)) spinner.setSelection(i);
@@ -263,10 +271,7 @@ public class ObservationFormTest {
     @Test
     public void coordinatesComeAfterTheZeroAlertAndInACommaLocaleAndAllThreeAreChecked() {
         NewConstructionObservation form = addObservation();
-        select(form.categorySpinner, "Drainage");
-        select(form.typeSpinner, "Other");
-        form.otherEdit.setText("Kerb");
-        form.observationNotesEdit.setText("Kerb broken");
+        describeKerb(form);
         form.latitudeEdit.setText("0");
         form.longtitudeEdit.setText("0");
         form.saveButton.performClick();
@@ -294,10 +299,7 @@ public class ObservationFormTest {
     public void aFormWithoutAStoredRowIsSavedAsOneRowOfItsForm() {
         NewConstructionObservation form = Robolectric.buildActivity(NewConstructionObservation.class,
                 new Intent().putExtra("road_code", ROAD).putExtra("dbname", DB).putExtra("form_id", "F1")).setup().get();
-        select(form.categorySpinner, "Drainage");
-        select(form.typeSpinner, "Other");
-        form.otherEdit.setText("Kerb");
-        form.observationNotesEdit.setText("Kerb broken");
+        describeKerb(form);
         setCoordinates(form);
         form.saveButton.performClick();
         form.saveButton.performClick();
@@ -464,10 +466,7 @@ public class ObservationFormTest {
     @Test
     public void recordingBlocksSaveUntilTheFiveMinuteLimitStoresIt() throws Exception {
         NewConstructionObservation form = addObservation();
-        select(form.categorySpinner, "Drainage");
-        select(form.typeSpinner, "Other");
-        form.otherEdit.setText("Kerb");
-        form.observationNotesEdit.setText("Kerb broken");
+        describeKerb(form);
         setCoordinates(form);
         form.recordButton.performClick();
         recorded(form, "myAudioRecorder", new byte[]{7, 7});

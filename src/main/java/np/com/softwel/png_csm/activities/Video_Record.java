@@ -55,27 +55,9 @@ OrientationManager.OrientationListener {
 		{
 			if(isRecording)
 			{
-				try
-				{
-					// stop() throws if no valid data was recorded, for example when STOP is
-					// pressed right after REC. In that case nothing is saved and the partial file
-					// is removed.
-					mediaRecorder.stop();  /* stop the recording */
-				}
-				catch(Exception exception)
-				{
-					isRecording=false;
-					releaseMediaRecorder();
-					recordButton.setText("REC");
-					File file = new File(outputPath);
-					if(file.exists())
-					{
-						file.delete();
-					}
-					exception.printStackTrace();
-					Log.e("Exception", "Exception catched at mediaRecorder.stop(): "+ exception.toString());
-					return;
-				}
+				// stop() throws if no valid data was recorded, for example when STOP is pressed
+				// right after REC. In that case nothing is saved and the partial file is removed.
+				if (!stopRecording()) return;
 		      
 		        String FileName=videoName;
 				String FileDescription=descriptionField.getText().toString();
@@ -221,8 +203,9 @@ OrientationManager.OrientationListener {
 	}
 	
 	/**
-	 * Stops the recording as the STOP button does; false when stop() throws because no valid data
-	 * was recorded, and then nothing is saved, the recorder is released and the file removed.
+	 * Stops the recording for STOP, back, the settings item and pause; false when stop() throws
+	 * because no valid data was recorded, and then nothing is saved, the recorder is released and
+	 * the file removed.
 	 */
 	private boolean stopRecording() {
 		try {
@@ -238,6 +221,7 @@ OrientationManager.OrientationListener {
 				file.delete();
 			}
 			exception.printStackTrace();
+			Log.e("Exception", "Exception catched at mediaRecorder.stop(): "+ exception.toString());
 			return false;
 		}
 	}
