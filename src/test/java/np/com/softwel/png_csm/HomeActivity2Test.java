@@ -175,6 +175,21 @@ public class HomeActivity2Test {
         assertEquals(4, DatabaseUtils.longForQuery(db,
                 "SELECT COUNT(*) FROM tbl_construction_type WHERE observation_category = ?", new String[]{"Drainage"}));
         db.close();
+
+        // Types that cannot be stored leave the app unsynced and say so.
+        breakTypeTable(home);
+        prefs.edit().putInt("synced_from_server", 0).commit();
+        home.syncCard.performClick();
+        Ui.tap(DialogInterface.BUTTON_POSITIVE);
+        Ui.waitUntil("the failure", () -> "Construction types could not be stored.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, prefs.getInt("synced_from_server", 0));
+    }
+
+    static void breakTypeTable(Context context) {
+        SQLiteDatabase db = new InternalDatabase(context).getWritableDatabase();
+        db.execSQL("DROP TABLE tbl_construction_type");
+        db.execSQL("CREATE TABLE tbl_construction_type (type TEXT)");
+        db.close();
     }
 
     @Test

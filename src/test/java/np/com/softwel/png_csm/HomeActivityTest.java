@@ -178,6 +178,13 @@ public class HomeActivityTest {
         assertEquals(8, lookup.getAllRoadCodes().size());
         assertEquals("Abau Coastal Road", lookup.getAllRoadCodes().get(0).road_name);
         assertEquals(4, lookup.getCategory().size());
+
+        HomeActivity2Test.breakTypeTable(app);
+        prefs.edit().putInt("synced_from_server", 0).commit();
+        home.findViewById(R.id.cv_sync).performClick();
+        Ui.tap(DialogInterface.BUTTON_POSITIVE);
+        Ui.waitUntil("the failure", () -> "Construction types could not be stored.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, prefs.getInt("synced_from_server", 0));
     }
 
     @Test

@@ -133,7 +133,15 @@ public class NewMonitoringTest {
     }
 
     @Test
-    public void newMonitoringSavesAndExportsTheReport() {
+    public void newMonitoringSavesAndExportsTheReport() throws Exception {
+        // A report whose file cannot be written is not called saved.
+        File reports = exported(app, "x").getParentFile().getParentFile();
+        reports.getParentFile().mkdirs();
+        reports.createNewFile();
+        fillNewReport().saveButton.performClick();
+        assertEquals("Could not write the report.", ShadowToast.getTextOfLatestToast());
+        reports.delete();
+
         InitialDetailsActivity form = fillNewReport();
         String visitDate = form.visitDateField.getText().toString();
         form.saveButton.performClick();
@@ -197,6 +205,16 @@ public class NewMonitoringTest {
         assertEquals("Observation deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.observationListView.getCount());
         assertEquals(List.of(), column(exported(app, list.dbName), "SELECT form_id FROM tbl_construction_observation_details"));
+
+        // A deletion that cannot reach the report's file says so.
+        list.addButton.performClick();
+        list = start(Observation_List.class, listIntent);
+        File report = exported(app, list.dbName);
+        report.delete();
+        report.mkdir();
+        longPress(list.observationListView, 0);
+        Ui.tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Could not write the report.", ShadowToast.getTextOfLatestToast());
 
         list.finishButton.performClick();
         start(HomeActivity2.class, shadowOf(list).getNextStartedActivity());

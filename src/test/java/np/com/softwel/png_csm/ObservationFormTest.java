@@ -240,6 +240,12 @@ public class ObservationFormTest {
         again.saveButton.performClick();
         assertEquals("saved successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("tbl_construction_observation_details", "location='Km 13' AND latitude=-9.443567"));
+
+        // A report file that cannot be written is no save.
+        exported.delete();
+        exported.mkdir();
+        again.saveButton.performClick();
+        assertEquals("Not Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -325,6 +331,14 @@ public class ObservationFormTest {
         assertOpens(Observation_List.class, form);
         assertEquals(0, count("tbl_construction_observation_details", null));
         assertEquals(0, count("tbl_file", null));
+
+        File report = form.getFile(DB + "/", DB + ".db");
+        report.delete();
+        report.mkdir();
+        form = addObservation();
+        form.cancelButton.performClick();
+        Ui.tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Could not write the report.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Image button, a GPS fix, Take Photo, and the camera writing its picture. */

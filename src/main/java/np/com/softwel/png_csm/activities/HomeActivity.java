@@ -1635,7 +1635,10 @@ public class HomeActivity extends CommonActivity {
                                 }
 
                                 internalDatabase.emptyTable("tbl_construction_type");
-                                internalDatabase.insertData(cvType, "tbl_construction_type", new String[]{"type","observation_category","obs_note"});
+                                if (!internalDatabase.insertData(cvType, "tbl_construction_type", new String[]{"type","observation_category","obs_note"})) {
+                                    statusMessage = "Construction types could not be stored.";
+                                    return false;
+                                }
 
                                 resultState = true;
                                 statusMessage = "Sync Complete";
@@ -1751,7 +1754,10 @@ public class HomeActivity extends CommonActivity {
                                 }
 
                                 internalDatabase.emptyTable("tbl_road_code");
-                                internalDatabase.insertData(cvRoadCode, "tbl_road_code", new String[]{"road_code","road_name","road_class","dcode","dyear"});
+                                if (!internalDatabase.insertData(cvRoadCode, "tbl_road_code", new String[]{"road_code","road_name","road_class","dcode","dyear"})) {
+                                    statusMessage = "Road codes could not be stored.";
+                                    return false;
+                                }
 
                                 JSONArray roadLut = json_sync_details.getJSONArray("road_lut");
                                 ContentValues[] cvRoadLut = new ContentValues[roadLut.length()];
@@ -1776,7 +1782,10 @@ public class HomeActivity extends CommonActivity {
                                 }
 
                                 internalDatabase.emptyTable("tbl_road_lut");
-                                internalDatabase.insertData(cvRoadLut, "tbl_road_lut", new String[]{"id","dcode","st_name","lga_name"});
+                                if (!internalDatabase.insertData(cvRoadLut, "tbl_road_lut", new String[]{"id","dcode","st_name","lga_name"})) {
+                                    statusMessage = "Districts could not be stored.";
+                                    return false;
+                                }
                                 resultState = true;
                                 statusMessage = "Road Sync Complete";
                             } catch (JSONException e) {

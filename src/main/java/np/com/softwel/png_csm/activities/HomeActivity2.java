@@ -2043,7 +2043,10 @@ public class HomeActivity2 extends CommonActivity {
                             roadCode[i] = road_code;
                         }
                         db.emptyTable("tbl_road_code");
-                        db.insertData(roadCode, "tbl_road_code", new String[]{"road_code", "road_name", "road_class", "dcode", "dyear"});
+                        if (!db.insertData(roadCode, "tbl_road_code", new String[]{"road_code", "road_name", "road_class", "dcode", "dyear"})) {
+                            statusMessage = "Road codes could not be stored.";
+                            return sync_status;
+                        }
 
                         JSONArray roadLut = json.getJSONArray("road_lut");
                         ContentValues[] roadlut = new ContentValues[roadLut.length()];
@@ -2065,7 +2068,10 @@ public class HomeActivity2 extends CommonActivity {
                         }
 
                         db.emptyTable("tbl_road_lut");
-                        db.insertData(roadlut, "tbl_road_lut", new String[]{"id", "dcode", "st_name", "lga_name"});
+                        if (!db.insertData(roadlut, "tbl_road_lut", new String[]{"id", "dcode", "st_name", "lga_name"})) {
+                            statusMessage = "Districts could not be stored.";
+                            return sync_status;
+                        }
                         statusMessage = "Road Sync Complete";
                         sync_status = true;
                     } catch (JSONException e) {
@@ -2147,7 +2153,10 @@ public class HomeActivity2 extends CommonActivity {
                         }
 
                         db.emptyTable("tbl_construction_type");
-                        db.insertData(type, "tbl_construction_type", new String[]{"type", "observation_category", "obs_note"});
+                        if (!db.insertData(type, "tbl_construction_type", new String[]{"type", "observation_category", "obs_note"})) {
+                            statusMessage = "Construction types could not be stored.";
+                            return sync_status;
+                        }
                         statusMessage = "Sync Complete";
                         sync_status = true;
                     } catch (JSONException e) {

@@ -270,9 +270,8 @@ public class InitialDetailsActivity extends CommonActivity {
 
                         // The database is exported before the next screen starts, under the name
                         // built in save_details. The same dbName is then handed on to
-                        // Observation_List.
-                        exportDB(dbName);
-                        Toast.makeText(context, "Data Saved Successfully!!!", Toast.LENGTH_LONG).show();
+                        // Observation_List, whose saves export it again.
+                        Toast.makeText(context, exportDB(dbName) ? "Data Saved Successfully!!!" : "Could not write the report.", Toast.LENGTH_LONG).show();
 
                         Intent intent = new Intent(InitialDetailsActivity.this, Observation_List.class);
                         intent.putExtra("road_code", roadCode);

@@ -684,7 +684,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                         if (temp.equals("")) {
                             externalDb.removeFileWithFormId(formId);
                             externalDb.removeObservation(formId);
-                            exportDB(dbName);
+                            if (!exportDB(dbName))
+                                Toast.makeText(NewConstructionObservation.this, "Could not write the report.", Toast.LENGTH_LONG).show();
                         }
 
                         Intent intent = new Intent(NewConstructionObservation.this, Observation_List.class);
@@ -1688,7 +1689,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
 
             saved = externalDb.insertDataInTable(updatedValues, "tbl_construction_observation_details");
 
-            exportDB(dbName);
+            // The report's file is what is opened again and uploaded, so a failed export is no save.
+            saved = exportDB(dbName) && saved;
 
         } else {
             updatedValues.put("observation_category", category);
@@ -1705,7 +1707,7 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             String where = "form_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(formId));
             saved = externalDb.updateDataTable(updatedValues, where, "tbl_construction_observation_details");
 
-            exportDB(dbName);
+            saved = exportDB(dbName) && saved;
         }
 
         return saved;

@@ -147,9 +147,9 @@ public class Observation_List extends CommonActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 externalDb.removeImagesOfObservation(formId);
                 externalDb.removeObservation(formId);
-                exportDB(dbName);
+                boolean exported = exportDB(dbName);
                 loadObservations();
-                Toast.makeText(Observation_List.this, "Observation deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Observation_List.this, exported ? "Observation deleted" : "Could not write the report.", Toast.LENGTH_SHORT).show();
             }
         });
         alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
