@@ -13,12 +13,10 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 public class StringHelper {
 
     /**
-     * Returns (x - x1) * y1 + min1; for example x=5, x1=2, y1=3, min1=1 gives 10.
+     * Returns (value - start) * scale + min; for example value=5, start=2, scale=3, min=1 gives 10.
      */
-    public static float mapValue(float x, float x1, float y1, float min1) {
-        float x_adj = x - x1;
-        float out = (((x_adj) * y1) + min1);
-        return out;
+    public static float mapValue(float value, float start, float scale, float min) {
+        return (value - start) * scale + min;
     }
 
     public static IObjectWrapper readObjectWrapper(Parcel parcel) {
@@ -29,52 +27,52 @@ public class StringHelper {
         return wrapper;
     }
 
-    public static StringBuilder buildString(String strValue, String file, String userText) {
+    public static StringBuilder buildString(String first, String second, String third) {
         return new StringBuilder()
-                .append(strValue)
-                .append(file)
-                .append(userText);
+                .append(first)
+                .append(second)
+                .append(third);
     }
 
-    public static String appendViewText(RecyclerView textView, StringBuilder beginTime) {
+    public static String appendViewText(RecyclerView view, StringBuilder builder) {
         // Appends to the passed builder in place, so the caller's builder keeps the added text.
-        beginTime.append(textView.toString());
-        return beginTime.toString();
+        builder.append(view.toString());
+        return builder.toString();
     }
 
-    public static String concatInt(String source, int rindex) {
+    public static String concatInt(String text, int number) {
         // Gives, for example, "row" and 3 as "row3".
-        return source + rindex;
+        return text + number;
     }
 
-    public static String concatFragment(String t, Fragment fragment, String s) {
+    public static String concatFragment(String prefix, Fragment fragment, String suffix) {
         // The fragment goes in through its toString form.
-        return t + fragment + s;
+        return prefix + fragment + suffix;
     }
 
-    public static String concatTwo(String source, String rsource) {
-        return source + rsource;
+    public static String concatTwo(String first, String second) {
+        return first + second;
     }
 
     public static String concatThree(String label, String sep, String value) {
         return label + sep + value;
     }
 
-    public static String appendTwoAndGet(StringBuilder fImageLabel, String label, String image) {
+    public static String appendTwoAndGet(StringBuilder builder, String first, String second) {
         // Changes the caller's builder as well as returning its text.
-        fImageLabel.append(label);
-        fImageLabel.append(image);
-        return fImageLabel.toString();
+        builder.append(first);
+        builder.append(second);
+        return builder.toString();
     }
 
-    public static StringBuilder newBuilderFrom(String label) {
+    public static StringBuilder newBuilderFrom(String text) {
         return new StringBuilder()
-                .append(label);
+                .append(text);
     }
 
-    public static StringBuilder newBuilderFromPair(String wardCode, String pos) {
+    public static StringBuilder newBuilderFromPair(String first, String second) {
         return new StringBuilder()
-                .append(wardCode)
-                .append(pos);
+                .append(first)
+                .append(second);
     }
 }

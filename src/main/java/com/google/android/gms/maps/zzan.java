@@ -25,13 +25,13 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
  */
 @VisibleForTesting
 public final class zzan implements StreetViewLifecycleDelegate {
-    private final IStreetViewPanoramaFragmentDelegate zzb;
-    private final Fragment zza;
+    private final IStreetViewPanoramaFragmentDelegate delegate;
+    private final Fragment fragment;
 
-    public zzan(Fragment fragment2, IStreetViewPanoramaFragmentDelegate delegate2) {
+    public zzan(Fragment fragment, IStreetViewPanoramaFragmentDelegate delegate) {
         // Both references are checked here, so every later call can use them without a null test.
-        this.zzb = Preconditions.checkNotNull(delegate2);
-        this.zza = Preconditions.checkNotNull(fragment2);
+        this.delegate = Preconditions.checkNotNull(delegate);
+        this.fragment = Preconditions.checkNotNull(fragment);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
             // back afterwards.
             Bundle arguments = new Bundle();
             zzbz.zza(savedInstanceState, arguments);
-            IObjectWrapper view = this.zzb.onCreateView(ObjectWrapper.wrap(inflater), ObjectWrapper.wrap(container), arguments);
+            IObjectWrapper view = this.delegate.onCreateView(ObjectWrapper.wrap(inflater), ObjectWrapper.wrap(container), arguments);
             // Copies back whatever the delegate wrote, so the caller's saved state sees the
             // delegate's changes.
             zzbz.zza(arguments, savedInstanceState);
@@ -57,7 +57,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
             Bundle arguments = new Bundle();
             zzbz.zza(savedInstanceState, arguments);
             // The attrs Bundle is not forwarded; the delegate receives null in its place.
-            this.zzb.onInflate(ObjectWrapper.wrap(activity), null, arguments);
+            this.delegate.onInflate(ObjectWrapper.wrap(activity), null, arguments);
             zzbz.zza(arguments, savedInstanceState);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
@@ -71,12 +71,12 @@ public final class zzan implements StreetViewLifecycleDelegate {
             zzbz.zza(savedInstanceState, arguments);
             // Options set on the fragment's arguments under "StreetViewPanoramaOptions" are passed
             // on with the saved state, so they reach the delegate at creation.
-            Bundle existingArguments = this.zza.getArguments();
+            Bundle existingArguments = this.fragment.getArguments();
             // With no arguments, or no options key, only the saved state is forwarded.
             if (existingArguments != null && existingArguments.containsKey("StreetViewPanoramaOptions")) {
                 zzbz.zzc(arguments, "StreetViewPanoramaOptions", existingArguments.getParcelable("StreetViewPanoramaOptions"));
             }
-            this.zzb.onCreate(arguments);
+            this.delegate.onCreate(arguments);
             zzbz.zza(arguments, savedInstanceState);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
@@ -86,7 +86,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
     @Override
     public final void onResume() {
         try {
-            this.zzb.onResume();
+            this.delegate.onResume();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -95,7 +95,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
     @Override
     public final void onPause() {
         try {
-            this.zzb.onPause();
+            this.delegate.onPause();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -108,7 +108,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
             zzbz.zza(outState, argsCopy);
             // The delegate writes into the copy; the copy-back step is what makes its state reach
             // outState.
-            this.zzb.onSaveInstanceState(argsCopy);
+            this.delegate.onSaveInstanceState(argsCopy);
             zzbz.zza(argsCopy, outState);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
@@ -118,7 +118,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
     @Override
     public final void onDestroyView() {
         try {
-            this.zzb.onDestroyView();
+            this.delegate.onDestroyView();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -127,7 +127,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
     @Override
     public final void onDestroy() {
         try {
-            this.zzb.onDestroy();
+            this.delegate.onDestroy();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -136,7 +136,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
     @Override
     public final void onLowMemory() {
         try {
-            this.zzb.onLowMemory();
+            this.delegate.onLowMemory();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -145,7 +145,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
     @Override
     public final void onStart() {
         try {
-            this.zzb.onStart();
+            this.delegate.onStart();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -154,7 +154,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
     @Override
     public final void onStop() {
         try {
-            this.zzb.onStop();
+            this.delegate.onStop();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -165,7 +165,7 @@ public final class zzan implements StreetViewLifecycleDelegate {
         try {
             // The callback is wrapped in zzam together with this adapter before it goes to the
             // delegate.
-            this.zzb.getStreetViewPanoramaAsync(new zzam(this, callback));
+            this.delegate.getStreetViewPanoramaAsync(new zzam(this, callback));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
