@@ -61,7 +61,7 @@ public class CommonActivity extends AppCompatActivity {
      * Absolute path under the data directory; importDBFromSdCard also passes it as a child of that
      * directory.
      */
-    public static final String CURRENT_DB_PATH = Environment.getDataDirectory() + "/np.com.softwel.png_csm/databases/" + ex_db_name; // Internal DB name
+    public static final String CURRENT_DB_PATH = Environment.getDataDirectory() + "/np.com.softwel.png_csm/databases/" + ex_db_name; // Internal DB path
     public static final String export_path = Environment.getExternalStorageDirectory() + "/" + export_folder + "/";
 
     public void setEditextValue(String value, EditText editText) {
@@ -103,17 +103,15 @@ public class CommonActivity extends AppCompatActivity {
     public String getCurrentDate() {
         // Date and time are separated by a tab character.
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd\tHH:mm");
-        Date date = new Date();
-        String dateToStr = simpledateformat.format(date);
-        return dateToStr;
+        return simpledateformat.format(new Date());
     }
 
     public String createFormId(String surveyCode) {
         Calendar c = Calendar.getInstance();
         // Milliseconds since the epoch, so two ids made in the same millisecond for the same
         // survey code are equal.
-        Long formId = c.getTimeInMillis();
-        return StringHelper.concatThree(surveyCode, "_", Long.toString(formId));
+        long timeMillis = c.getTimeInMillis();
+        return StringHelper.concatThree(surveyCode, "_", Long.toString(timeMillis));
     }
 
     public static int getSoftButtonsBarSizePort(Activity activity) {
@@ -147,15 +145,15 @@ public class CommonActivity extends AppCompatActivity {
     }
 
 
-    public Bitmap setImageOrientation(File file, Bitmap imgRedefine) {
+    public Bitmap setImageOrientation(File file, Bitmap bitmap) {
 
         ExifInterface exif;
         try {
             exif = new ExifInterface(file.getCanonicalPath());
-            int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int rotationInDegrees = 0;
 
-            switch (rotation) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotationInDegrees = 90;
                     break;
@@ -172,30 +170,30 @@ public class CommonActivity extends AppCompatActivity {
             // Only 90, 180 and 270 rotate; flipped and other orientation values leave the bitmap
             // unchanged.
             if (rotationInDegrees != 0) {
-                int w = imgRedefine.getWidth();
-                int h = imgRedefine.getHeight();
+                int w = bitmap.getWidth();
+                int h = bitmap.getHeight();
 
                 Matrix mtx = new Matrix();
                 mtx.preRotate(rotationInDegrees);
-                imgRedefine = Bitmap.createBitmap(imgRedefine, 0, 0, w, h, mtx, false);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, false);
                 // The rotated bitmap is copied to a mutable ARGB_8888 one, so it can be drawn on
                 // later.
-                imgRedefine = imgRedefine.copy(Bitmap.Config.ARGB_8888, true);
+                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             // The file's original orientation tag is written back unchanged, even after the pixels
             // have been rotated.
-            writeFile(file, rotation);
+            writeFile(file, orientation);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return imgRedefine;
+        return bitmap;
     }
 
-    public static void writeFile(File file, int rotation) {
+    public static void writeFile(File file, int orientation) {
         try {
             ExifInterface exifNew = new ExifInterface(file.getCanonicalPath());
-            exifNew.setAttribute(ExifInterface.TAG_ORIENTATION, rotation + "");
+            exifNew.setAttribute(ExifInterface.TAG_ORIENTATION, orientation + "");
             exifNew.saveAttributes();
             Log.v("Orientation:", exifNew.getAttribute(ExifInterface.TAG_ORIENTATION) + "");
         } catch (IOException e) {
@@ -205,7 +203,7 @@ public class CommonActivity extends AppCompatActivity {
 
 
     public Bitmap writeTextOnDrawable(Context ctx, Bitmap image, int resourceId, String
-            EntityType, String attribute) {
+            title, String footer) {
 
         // Drawing goes onto a mutable copy, so the input bitmap is not changed.
         Bitmap bitmap = image.copy(Bitmap.Config.ARGB_8888, true);
@@ -215,11 +213,9 @@ public class CommonActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(bitmap);
 
         int w = canvas.getWidth(), h = canvas.getHeight();
-        int orgHeight = h;
-        int orgWidth = w;
         // Text size follows the geometric mean of the sides; a 1000x1000 image gives 1000, so size
         // 10 becomes 40 px through convertToPixels.
-        double paintRatio = Math.sqrt(orgWidth * orgHeight);
+        double paintRatio = Math.sqrt(w * h);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(0x55000000);
@@ -228,33 +224,31 @@ public class CommonActivity extends AppCompatActivity {
 
         paint.setTextSize(convertToPixels(ctx, 10, paintRatio));
         Rect textRect = new Rect();
-        paint.getTextBounds(EntityType, 0, EntityType.length(), textRect);
+        paint.getTextBounds(title, 0, title.length(), textRect);
 
         if (textRect.width() >= (canvas.getWidth() - 4)) //the padding on either sides is considered as 4, so as to appropriately fit in the text
             paint.setTextSize(convertToPixels(ctx, 8, paintRatio));
-        int xPos = (canvas.getWidth() / 2);
-        int yPos = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2));
 
         int backPadding = 5;
         // The translucent box behind the title is laid out from textRect, which was measured at
         // the first text size even when the size has been reduced.
-        canvas.drawRect(15, 20 + textRect.top - backPadding, paint.measureText(EntityType) + 20 + backPadding, 20 + textRect.bottom + backPadding, paint);
+        canvas.drawRect(15, 20 + textRect.top - backPadding, paint.measureText(title) + 20 + backPadding, 20 + textRect.bottom + backPadding, paint);
         paint.setColor(Color.YELLOW);
-        canvas.drawText(EntityType, 15, 20, paint);
+        canvas.drawText(title, 15, 20, paint);
 
         paint.setColor(0x55000000);
-        Rect textRect2 = new Rect();
-        paint.getTextBounds(attribute, 0, attribute.length(), textRect2);
+        Rect footerRect = new Rect();
+        paint.getTextBounds(footer, 0, footer.length(), footerRect);
 
         int yPosition = canvas.getHeight() - 5;
         //Bottom
-        canvas.drawRect(15, textRect2.top + yPosition - backPadding, paint.measureText(attribute) + 20 + backPadding, textRect2.bottom + yPosition + backPadding, paint);
+        canvas.drawRect(15, footerRect.top + yPosition - backPadding, paint.measureText(footer) + 20 + backPadding, footerRect.bottom + yPosition + backPadding, paint);
         paint.setColor(Color.YELLOW);
         // The bottom text shrinks only after its box has been drawn, so the box keeps the earlier
         // size.
-        if (textRect2.width() >= (canvas.getWidth() - 4)) //the padding on either sides is considered as 4, so as to appropriately fit in the text
+        if (footerRect.width() >= (canvas.getWidth() - 4)) //the padding on either sides is considered as 4, so as to appropriately fit in the text
             paint.setTextSize(convertToPixels(ctx, 6, paintRatio));
-        canvas.drawText(attribute, 15, yPosition, paint);
+        canvas.drawText(footer, 15, yPosition, paint);
         return bitmap;
     }
 
@@ -263,17 +257,8 @@ public class CommonActivity extends AppCompatActivity {
 
         String value = spinner.getSelectedItem().toString().trim();
 
-        String temp = "";
-
         // "Select" is the placeholder item and reads as empty.
-        if (value.equals("Select")) {
-            temp = "";
-        } else {
-            temp = value;
-        }
-
-
-        return temp;
+        return value.equals("Select") ? "" : value;
     }
 
 
@@ -294,16 +279,14 @@ public class CommonActivity extends AppCompatActivity {
     }
 
     public static int convertToPixels(Context context, int nDP, double paintRatio) {
-        final float conversionScale = context.getResources().getDisplayMetrics().density;
-
-        // Screen density is read but does not affect the result: the value is nDP * paintRatio /
-        // 250, cut to an int.
+        // Screen density does not affect the result: the value is nDP * paintRatio / 250, cut to
+        // an int.
         return (int) (nDP * (paintRatio / 250));
 
     }
 
     public boolean checkMockLocation(Context context, Location loc) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return loc.isFromMockProvider();
         } else {
             String secure = Settings.Secure.getString(context.getContentResolver(), "mock_location");
@@ -357,26 +340,26 @@ public class CommonActivity extends AppCompatActivity {
         return getScaledBitmap(realImage, originalWidth, originalHeight, ratioWidth, ratioHeight, imageHeight, imageWidth);
     }
 
-    public File getFile(String vilCode, String name) {
-        File exportDir = getFileFolder(vilCode);
+    public File getFile(String folderName, String name) {
+        File exportDir = getFileFolder(folderName);
         return new File(exportDir, name);
     }
 
-    public File getFileFolder(String vilCode) {
+    public File getFileFolder(String folderName) {
         File externalDir;
         // Above API 29 the app-specific external directory is used, which getExternalFilesDir
         // creates; older versions use the shared export_path and create it here.
-        if (android.os.Build.VERSION.SDK_INT > 29) {
-            if (vilCode.equals("")) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            if (folderName.equals("")) {
                 externalDir = getExternalFilesDir(export_folder + "/");
             } else {
-                externalDir = getExternalFilesDir(export_folder + "/" + vilCode + "/");
+                externalDir = getExternalFilesDir(export_folder + "/" + folderName + "/");
             }
         } else {
-            if (vilCode.equals("")) {
+            if (folderName.equals("")) {
                 externalDir = new File(export_path);
             } else {
-                externalDir = new File(export_path + vilCode + "/");
+                externalDir = new File(export_path + folderName + "/");
             }
 
             if (!externalDir.exists()) {
@@ -401,22 +384,21 @@ public class CommonActivity extends AppCompatActivity {
         return outputStream.toByteArray();
     }
 
-    public boolean exportDB(String sanitaion_Code) {
-        File sd = Environment.getExternalStorageDirectory();
+    public boolean exportDB(String dbName) {
         File data = Environment.getDataDirectory();
 
-        File sdMain = getFileFolder(sanitaion_Code);
+        File exportFolder = getFileFolder(dbName);
 
-        if (!sdMain.exists()) { //check if folder doesn't exist
-            sdMain.mkdirs(); //create it
+        if (!exportFolder.exists()) { //check if folder doesn't exist
+            exportFolder.mkdirs(); //create it
         }
 
-        String backupDBPath = sanitaion_Code + ".db";
+        String backupDBPath = dbName + ".db";
 
         File currentDB = new File(data, db_path + ex_db_name);
         // The trailing "/" gives a folder path with a double slash; Java's File treats this the
         // same as one slash.
-        File backupDB = getFile(sanitaion_Code + "/", backupDBPath);
+        File backupDB = getFile(dbName + "/", backupDBPath);
 
         FileInputStream in = null;
         FileOutputStream out = null;
@@ -446,40 +428,38 @@ public class CommonActivity extends AppCompatActivity {
         }
     }
 
-    public boolean importDBFromSdCard(String sanitaion_Code) {
+    public boolean importDBFromSdCard(String dbName) {
 
 
         String filename = "";
         FileChannel source = null;
         FileChannel destination = null;
         try {
-            File myFile = getFileFolder("");
+            File exportFolder = getFileFolder("");
 
             File data = Environment.getDataDirectory();
-            String backupDBPath = sanitaion_Code + ".db";
+            String backupDBPath = dbName + ".db";
 
 
             // Only the writability of the base export folder is checked.
-            if (myFile.canWrite()) {
+            if (exportFolder.canWrite()) {
 
                 // Throws for codes shorter than two characters; the outer catch then returns
                 // false.
-                if (sanitaion_Code.substring(0, 2).equals("U_")) {
+                if (dbName.substring(0, 2).equals("U_")) {
 
-                    String fileName = sanitaion_Code;
-
-                    File file = getFile(sanitaion_Code, fileName + ".db");
+                    File file = getFile(dbName, dbName + ".db");
 
                     // Falls back to the file name without the "U_" prefix, while still looking in
                     // the prefixed folder.
                     if (file.exists()) {
-                        filename = fileName + ".db";
+                        filename = dbName + ".db";
                     } else {
-                        filename = (fileName.substring(2)) + ".db";
+                        filename = (dbName.substring(2)) + ".db";
                     }
                     File currentDB = new File(data, CURRENT_DB_PATH);
 
-                    File backupDB = getFile(sanitaion_Code, filename);
+                    File backupDB = getFile(dbName, filename);
 
 
                     source = new FileInputStream(backupDB).getChannel();
@@ -495,7 +475,7 @@ public class CommonActivity extends AppCompatActivity {
 
                     File currentDB = new File(data, CURRENT_DB_PATH);
 
-                    File backupDB = getFile(sanitaion_Code, backupDBPath);
+                    File backupDB = getFile(dbName, backupDBPath);
 
                     source = new FileInputStream(backupDB).getChannel();
                     destination = new FileOutputStream(currentDB).getChannel();
@@ -522,7 +502,7 @@ public class CommonActivity extends AppCompatActivity {
     }
 
     public List<String> listOfFolders() {
-        ArrayList<String> dbfiles = new ArrayList<String>();
+        ArrayList<String> folderNames = new ArrayList<String>();
         File folder = getFileFolder("");
         File[] folderArray = folder.listFiles(new FileFilter() {
             @Override
@@ -538,26 +518,26 @@ public class CommonActivity extends AppCompatActivity {
                 @Override
                 public int compare(File o1, File o2) {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        long k = ((File) o1).lastModified();
-                        long l = ((File) o2).lastModified();
+                        long k = o1.lastModified();
+                        long l = o2.lastModified();
 
                         // Sorts oldest first by modification time; adding at index 0 then reverses
                         // the order so the newest comes first.
                         return k < l ? -1 : k == l ? 0 : 1;
                     } else {
-                        return Long.valueOf(((File) o1).lastModified()).compareTo(Long.valueOf(((File) o2).lastModified()));
+                        return Long.valueOf(o1.lastModified()).compareTo(Long.valueOf(o2.lastModified()));
                     }
                 }
             });
 
             for (File file : folderArray) {
-                dbfiles.add(0, file.getName());
+                folderNames.add(0, file.getName());
             }
 
 
         }
 
-        return dbfiles;
+        return folderNames;
     }
 
     public ArrayList<String> loadMultipleSpinner(ArrayList<String> mgroup_List, String tablename,
@@ -607,9 +587,9 @@ public class CommonActivity extends AppCompatActivity {
     }
 
 
-    public void setEditTextErrorNull(EditText lvalue) {
-        lvalue.setText("");
-        lvalue.setError(null);
+    public void setEditTextErrorNull(EditText editText) {
+        editText.setText("");
+        editText.setError(null);
 
     }
 
