@@ -193,7 +193,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns metadata only. file_b is read here, so no blob data is loaded into the models,
+     * Returns metadata only. file_b is not read here, so no blob data is loaded into the models,
      * unlike getFileFromFormId. Rows are returned in whatever order the table gives them, and
      * file_type is not filtered.
      */

@@ -318,17 +318,17 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         ArrayList<RoadCodeModel> list = new ArrayList<>();
         String start_lat, end_lat, start_lng, end_lng;
-        double start_lat_old, end_lat_old, start_lng_old, end_lng_old;
+        double start_lat_value, end_lat_value, start_lng_value, end_lng_value;
 
-        start_lat_old = user_lat - lat_range;
-        end_lat_old = user_lat + lat_range;
-        start_lng_old = user_lng - lng_range;
-        end_lng_old = user_lng + lng_range;
+        start_lat_value = user_lat - lat_range;
+        end_lat_value = user_lat + lat_range;
+        start_lng_value = user_lng - lng_range;
+        end_lng_value = user_lng + lng_range;
 
-        start_lat = String.valueOf(start_lat_old);
-        end_lat = String.valueOf(end_lat_old);
-        start_lng = String.valueOf(start_lng_old);
-        end_lng = String.valueOf(end_lng_old);
+        start_lat = String.valueOf(start_lat_value);
+        end_lat = String.valueOf(end_lat_value);
+        start_lng = String.valueOf(start_lng_value);
+        end_lng = String.valueOf(end_lng_value);
 
         SQLiteDatabase db = this.getReadableDatabase();
         // BETWEEN includes both ends, and it needs the lower bound first. A negative range swaps
@@ -494,7 +494,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
     }
 
     // Inserts all rows into the given table in a single transaction
-    public boolean insertData(ContentValues row[], String tblName, String[] fields) {
+    public boolean insertData(ContentValues[] rows, String tblName, String[] fields) {
 
         // Every listed field is bound as text, so each ContentValues row must hold a non-null
         // value for every field, or toString throws. Any exception skips setTransactionSuccessful,
@@ -504,10 +504,10 @@ public class InternalDatabase extends SQLiteOpenHelper {
         DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, tblName);
         try {
             db.beginTransaction();
-            for (ContentValues x : row) {
+            for (ContentValues row : rows) {
                 ih.prepareForInsert();
                 for (String field : fields) {
-                    ih.bind(ih.getColumnIndex(field), x.get(field).toString());
+                    ih.bind(ih.getColumnIndex(field), row.get(field).toString());
                 }
                 ih.execute();
             }
