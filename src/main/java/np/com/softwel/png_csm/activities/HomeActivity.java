@@ -714,9 +714,7 @@ public class HomeActivity extends CommonActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView backupNameTextView = view.findViewById(R.id.backup_report_name);
 
-                TextView reportNameView = view.findViewById(R.id.report_name);
-                selectedReportName = backupNameTextView.getText().toString(); //to pass into sync function
-                String selectedDisplayName = reportNameView.getText().toString().trim();
+                selectedReportName = backupNameTextView.getText().toString(); //to open for editing
 
 
                 selectionState = 1;
@@ -728,9 +726,7 @@ public class HomeActivity extends CommonActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView backupNameTextView = view.findViewById(R.id.backup_report_name);
 
-                TextView reportNameView = view.findViewById(R.id.report_name);
-                selectedReportName = backupNameTextView.getText().toString(); //to pass into sync function
-                String selectedDisplayName = reportNameView.getText().toString().trim();
+                selectedReportName = backupNameTextView.getText().toString(); //to open for editing
 
                 selectionState = 1;
             }
@@ -794,8 +790,8 @@ public class HomeActivity extends CommonActivity {
 
                 final TextView reportNameView = view.findViewById(R.id.report_name);
                 final String name = reportNameView.getText().toString();
-                final TextView createdStatustView = view.findViewById(R.id.update_status);
-                final TextView createdDateView = view.findViewById(R.id.update_time);
+                final TextView createdDateView = view.findViewById(R.id.update_status);
+                final TextView createdTimeView = view.findViewById(R.id.update_time);
                 selectedReportName = backupNameTextView.getText().toString();
 
 
@@ -803,7 +799,7 @@ public class HomeActivity extends CommonActivity {
 
                 builder.setTitle("Alert!!!!");
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
-                builder.setMessage("Are you sure you want to delete the report " + reportNameView.getText().toString() + " created on " + createdStatustView.getText().toString() + "  " + createdDateView.getText().toString() + "?" + "\n\nNOTE: Deleting the report erases all files related to it.");
+                builder.setMessage("Are you sure you want to delete the report " + reportNameView.getText().toString() + " created on " + createdDateView.getText().toString() + "  " + createdTimeView.getText().toString() + "?" + "\n\nNOTE: Deleting the report erases all files related to it.");
                 // Add the buttons
                 builder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -851,8 +847,8 @@ public class HomeActivity extends CommonActivity {
 
                 final TextView reportNameView = view.findViewById(R.id.report_name);
                 final String name = reportNameView.getText().toString();
-                final TextView createdStatustView = view.findViewById(R.id.update_status);
-                final TextView createdDateView = view.findViewById(R.id.update_time);
+                final TextView createdDateView = view.findViewById(R.id.update_status);
+                final TextView createdTimeView = view.findViewById(R.id.update_time);
                 selectedReportName = backupNameTextView.getText().toString();
 
 
@@ -860,7 +856,7 @@ public class HomeActivity extends CommonActivity {
 
                 builder.setTitle("Alert!!!!");
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
-                builder.setMessage("Are you sure you want to delete the report " + reportNameView.getText().toString() + " created on " + createdStatustView.getText().toString() + "  " + createdDateView.getText().toString() + ".\n\nNOTE: Deleting the report erases all files related to it?");
+                builder.setMessage("Are you sure you want to delete the report " + reportNameView.getText().toString() + " created on " + createdDateView.getText().toString() + "  " + createdTimeView.getText().toString() + ".\n\nNOTE: Deleting the report erases all files related to it?");
                 // Add the buttons
                 builder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1487,12 +1483,11 @@ public class HomeActivity extends CommonActivity {
         /**
          * After the check, either success or failure
          * */
-        protected void onPostExecute(Integer file_url) {
+        protected void onPostExecute(Integer statusCode) {
             // dismiss the dialog once we have the response
             pDialog.dismiss();
-            int statecode = file_url;
 
-            switch (statecode){
+            switch (statusCode){
                 case 0:
                     if (currentAppVersion < serverAppVersion) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HomeActivity.this);
@@ -1763,15 +1758,15 @@ public class HomeActivity extends CommonActivity {
                                 ContentValues[] cvRoadLut = new ContentValues[roadLut.length()];
                                 for (int i = 0; i< roadLut.length(); i++)
                                 {
-                                    JSONObject road = roadLut.getJSONObject(i);
+                                    JSONObject district = roadLut.getJSONObject(i);
 
                                     int id;
                                     String districtCode,districtName,regionName;
 
-                                    id = road.getInt("id");
-                                    districtCode = road.getString("districtcode");
-                                    districtName = road.getString("districtname");
-                                    regionName = road.getString("regionname");
+                                    id = district.getInt("id");
+                                    districtCode = district.getString("districtcode");
+                                    districtName = district.getString("districtname");
+                                    regionName = district.getString("regionname");
 
                                     ContentValues cv = new ContentValues();
                                     cv.put("id", id);
@@ -1874,7 +1869,7 @@ public class HomeActivity extends CommonActivity {
 
                         @Override
                         public void transferred(int length) {
-                            publishProgress((int)length);
+                            publishProgress(length);
                         }
 
                         @Override
@@ -2035,9 +2030,9 @@ public class HomeActivity extends CommonActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean file_uri_none) {
-            super.onPostExecute(file_uri_none);
-            if(file_uri_none){
+        protected void onPostExecute(Boolean synced) {
+            super.onPostExecute(synced);
+            if(synced){
                 renameFolder();
                 dialog_call_api.dismiss();
                 alertMessage(context, "File Upload Complete");
@@ -2099,8 +2094,8 @@ public class HomeActivity extends CommonActivity {
 
     public boolean importDBFromSdCard() {
         boolean success = false;
-        FileChannel currentChannel = null;
-        FileChannel backupChannel = null;
+        FileChannel source = null;
+        FileChannel destination = null;
         try {
 
             File sd = getFileFolder( "");
@@ -2119,21 +2114,21 @@ public class HomeActivity extends CommonActivity {
                     }
                     currentDB = new File(data, CURRENT_DB_PATH);
                     backupDB = getFile(selectedReportName, backupDBPath);
-                    currentChannel = new FileInputStream(backupDB).getChannel();
-                    backupChannel = new FileOutputStream(currentDB).getChannel();
-                    backupChannel.transferFrom(currentChannel, 0, currentChannel.size());
-                    currentChannel.close();
-                    backupChannel.close();
+                    source = new FileInputStream(backupDB).getChannel();
+                    destination = new FileOutputStream(currentDB).getChannel();
+                    destination.transferFrom(source, 0, source.size());
+                    source.close();
+                    destination.close();
                     success = true;
                 } else {
                     backupDBPath = selectedReportName+".db";
                     currentDB = new File(data, CURRENT_DB_PATH);
                     backupDB = getFile(selectedReportName, backupDBPath);
-                    currentChannel = new FileInputStream(backupDB).getChannel();
-                    backupChannel = new FileOutputStream(currentDB).getChannel();
-                    backupChannel.transferFrom(currentChannel, 0, currentChannel.size());
-                    currentChannel.close();
-                    backupChannel.close();
+                    source = new FileInputStream(backupDB).getChannel();
+                    destination = new FileOutputStream(currentDB).getChannel();
+                    destination.transferFrom(source, 0, source.size());
+                    source.close();
+                    destination.close();
                     success = true;
                 }
             }
@@ -2141,8 +2136,8 @@ public class HomeActivity extends CommonActivity {
         finally {
             // Closes what a failed copy left open; closing twice does nothing.
             try {
-                if (currentChannel != null) currentChannel.close();
-                if (backupChannel != null) backupChannel.close();
+                if (source != null) source.close();
+                if (destination != null) destination.close();
             } catch (IOException ignored) {
             }
         }
@@ -2153,25 +2148,19 @@ public class HomeActivity extends CommonActivity {
 
     public String getDateFromTimestamp(String timestamp){
 
-        String date_timeStamp = timestamp;
-        long timestamp_long = Long.parseLong(date_timeStamp);
+        long timestamp_long = Long.parseLong(timestamp);
         Date date = new Date(timestamp_long );
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String to_date = dateFormat.format(date);
-
-        return to_date;
+        return dateFormat.format(date);
 
     }
 
     public String getTimeFromTimestamp(String timestamp){
 
-        String date_timeStamp = timestamp;
-        long timestamp_long = Long.parseLong(date_timeStamp);
+        long timestamp_long = Long.parseLong(timestamp);
         Date date = new Date(timestamp_long );
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String to_time = dateFormat.format(date);
-
-        return to_time;
+        return dateFormat.format(date);
 
     }
 

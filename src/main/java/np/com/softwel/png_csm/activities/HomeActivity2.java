@@ -153,8 +153,7 @@ public class HomeActivity2 extends CommonActivity {
     private String user_type="";
     private String observer_name="";
 
-    public static void animateViewFromBottomToTop(final View v) {
-        final View view = v;
+    public static void animateViewFromBottomToTop(final View view) {
         ViewTreeObserver vto = view.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -285,7 +284,7 @@ public class HomeActivity2 extends CommonActivity {
             getSupportActionBar().setDisplayUseLogoEnabled(true);
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -586,9 +585,7 @@ public class HomeActivity2 extends CommonActivity {
         for (int j = 0; j < 12; j++) {
             int count = Collections.frequency(monthList, (j < 9 ? "0" : "") + (j + 1));
 
-            float val = count;
-            BarEntry be = new BarEntry(j, val);
-            entries.add(be);
+            entries.add(new BarEntry(j, count));
         }
         BarDataSet set = new BarDataSet(entries, "Months");
         set.setColors(chartColors);
@@ -831,7 +828,7 @@ public class HomeActivity2 extends CommonActivity {
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                             urlc.setConnectTimeout(15000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 internet_flag = true;
                                 break;
                             }
@@ -856,7 +853,7 @@ public class HomeActivity2 extends CommonActivity {
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                             urlc.setConnectTimeout(15000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 internet_flag = true;
                                 break;
                             }
@@ -1546,7 +1543,7 @@ public class HomeActivity2 extends CommonActivity {
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                             urlc.setConnectTimeout(15000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 internet_flag = true;
                                 break;
                             }
@@ -1571,7 +1568,7 @@ public class HomeActivity2 extends CommonActivity {
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                             urlc.setConnectTimeout(15000);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 internet_flag = true;
                                 break;
                             }
@@ -2032,14 +2029,14 @@ public class HomeActivity2 extends CommonActivity {
                             String rname = c.getString("road_code");
                             String road_name = c.getString("road_name");
                             String road_class = c.getString("road_class");
-                            String state_id = c.getString("dcode");
-                            String lga_id = c.getString("dyear");
+                            String dcode = c.getString("dcode");
+                            String dyear = c.getString("dyear");
                             ContentValues road_code = new ContentValues();
                             road_code.put("road_code", rname);
                             road_code.put("road_name", road_name);
                             road_code.put("road_class", road_class);
-                            road_code.put("dcode", state_id);
-                            road_code.put("dyear", lga_id);
+                            road_code.put("dcode", dcode);
+                            road_code.put("dyear", dyear);
                             roadCode[i] = road_code;
                         }
                         db.emptyTable("tbl_road_code");
@@ -2145,11 +2142,11 @@ public class HomeActivity2 extends CommonActivity {
                             String rname = c.getString("type");
                             String cat = c.getString("category");
                             String note = c.getString("obs_note");
-                            ContentValues category = new ContentValues();
-                            category.put("type", rname);
-                            category.put("observation_category", cat);
-                            category.put("obs_note", note);
-                            type[i] = category;
+                            ContentValues typeRow = new ContentValues();
+                            typeRow.put("type", rname);
+                            typeRow.put("observation_category", cat);
+                            typeRow.put("obs_note", note);
+                            type[i] = typeRow;
                         }
 
                         db.emptyTable("tbl_construction_type");
@@ -2304,10 +2301,10 @@ public class HomeActivity2 extends CommonActivity {
             }
             reportName = tabListdata.get(position).getReport_name();
             String[] parts = reportName.split("_");
-            int indexOf = reportName.indexOf("_");
+            int firstUnderscore = reportName.indexOf("_");
             holder.tvBackupReportName.setText(reportName);
             holder.tvReportName.setText(parts[0]);
-            holder.tvReportName.setText(reportName.substring(0, indexOf));
+            holder.tvReportName.setText(reportName.substring(0, firstUnderscore));
             holder.tvUpdateStatus.setText(parts[1]);
             holder.tvUpdateTime.setText(parts[2]);
             prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
