@@ -617,7 +617,7 @@ public class InitialDetailsActivity extends CommonActivity {
         double earth_R = 6371;  // km
         // A degree of longitude shrinks with the cosine of the latitude, so the same distance
         // spans more degrees away from the equator. The result is handed to getSelectedRoadCode
-        // as the search radius.
+        // as the longitude range.
         double degree = 1 / Math.abs(Math.cos(Math.toRadians(latitude)) * 99);
         double radius_deg = 1;
         double radius = radius_deg * degree;
@@ -627,7 +627,7 @@ public class InitialDetailsActivity extends CommonActivity {
         // The database query pre-filters candidates around the fix. The haversine loop below then
         // computes the exact distance for each candidate returned.
         ArrayList<RoadCodeModel> bridgeModel = internalDatabase.getSelectedRoadCode(latitude, longitude, distance, radius);
-        double distanceInMeters = 0.0;
+        double distanceInKm = 0.0;
 
         if (bridgeModel.size() != 0) {
 
@@ -650,19 +650,18 @@ public class InitialDetailsActivity extends CommonActivity {
                         + Math.cos(Math.toRadians(latitude)) * Math.cos(Math.toRadians(dis_latitude))
                         * Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
                 double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-                // The result is in kilometres, because earth_R is in km, despite the variable
-                // name. For example, a road 0.01 degrees of latitude away gives about 6371 *
-                // 0.0001745 = 1.11 km.
-                distanceInMeters = (earth_R * c);
+                // The result is in kilometres, because earth_R is in km. For example, a road 0.01
+                // degrees of latitude away gives about 6371 * 0.0001745 = 1.11 km.
+                distanceInKm = (earth_R * c);
 
-                // Rounding to two decimals means roads closer than 5 m to each other in distance
-                // compare as equal when sorted.
+                // Rounding to two decimals (0.01 km = 10 m) means roads whose distances round to
+                // the same value compare as equal when sorted.
                 // US symbols keep the '.' decimal separator that Double.parseDouble reads.
                 DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-                String distance_string = df.format(distanceInMeters);
-                distanceInMeters = Double.parseDouble(distance_string);
+                String distance_string = df.format(distanceInKm);
+                distanceInKm = Double.parseDouble(distance_string);
 
-                bridgeDistances.add(distanceInMeters);
+                bridgeDistances.add(distanceInKm);
                 bridgeRoadCodes.add(bridge_number);
                 bridgeRoadNames.add(bridge_name);
             }
@@ -703,7 +702,7 @@ public class InitialDetailsActivity extends CommonActivity {
                 // Each button's label is "roadCode  roadName", joined by two spaces. The Set
                 // handler recovers the code by cutting at the last double space, so a road name
                 // that itself contains two spaces would truncate the code wrongly.
-                Bridge_Distance b1 = (Bridge_Distance) bridgeDistanceList.get(0);
+                Bridge_Distance b1 = bridgeDistanceList.get(0);
                 bridgeNames.add(b1.roadCode);
                 firstRadioButton.setText(b1.roadCode + "  " + b1.roadName);
 
@@ -835,20 +834,10 @@ public class InitialDetailsActivity extends CommonActivity {
             // The latitude and longitude fields must be set before calculate() runs, because it
             // reads them rather than the Location object.
             latitude = location.getLatitude();
-            String getLatitude = Double.toString(latitude);
 
             longitude = location.getLongitude();
-            String getLongitude = Double.toString(longitude);
 
             accuracy = location.getAccuracy();
-            String getAccuracy = Double.toString(location.getAccuracy());
-
-            double altitude = location.getAltitude();
-
-            DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-            String altitude_string = df.format(altitude);
-            altitude = Double.parseDouble(altitude_string);
-            String altitudeString = Double.toString(altitude);
 
             calculate();
         }
@@ -994,16 +983,12 @@ public class InitialDetailsActivity extends CommonActivity {
      */
     public String generateUUID() {
 
-        UUID uniqueKey;
-        uniqueKey = UUID.randomUUID();
-
         // The upper-cased random UUID serves as the uuid column and is later stored in preferences
         // for the following screens.
-        return uniqueKey.toString().toUpperCase();
+        return UUID.randomUUID().toString().toUpperCase();
     }
 
     public boolean save_details() {
-        boolean checkingIsSaved;
         // If generation fails, uuid keeps its earlier value, which starts out empty, and the
         // insert still goes ahead.
         try {
@@ -1041,9 +1026,7 @@ public class InitialDetailsActivity extends CommonActivity {
 
         // The return value reports whether the insert into tbl_initial_details succeeded, and the
         // save button acts on it.
-        checkingIsSaved = externalDatabase.insertDataInTable(cv, "tbl_initial_details");
-
-        return checkingIsSaved;
+        return externalDatabase.insertDataInTable(cv, "tbl_initial_details");
     }
 
 

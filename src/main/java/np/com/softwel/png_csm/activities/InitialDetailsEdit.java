@@ -101,7 +101,6 @@ public class InitialDetailsEdit extends CommonActivity {
         // Each row overwrites uuid, roadCode and the selections, so with several rows the last one
         // wins.
         for (int i = 0; i < initial_details.size(); i++) {
-            int p_id = initial_details.get(i).getIni_id();
             uuid = initial_details.get(i).getUuid();
             roadCode = initial_details.get(i).getRoad_code();
             String roadName = initial_details.get(i).getRoad_name();
@@ -177,33 +176,32 @@ public class InitialDetailsEdit extends CommonActivity {
      */
     private void loadAllRoadCodes() {
 
-        ArrayList<RoadCodeModel> prrList = internalDatabase.getAllRoadCodes();
-        ArrayList<String> strPanelsList = new ArrayList<String>();
-        if (prrList.size() > 0) {
-            for (int i = 0; i < prrList.size(); i++) {
-                strPanelsList.add(prrList.get(i).getRoad_code());
+        ArrayList<RoadCodeModel> roadCodeModels = internalDatabase.getAllRoadCodes();
+        ArrayList<String> roadCodes = new ArrayList<String>();
+        if (roadCodeModels.size() > 0) {
+            for (int i = 0; i < roadCodeModels.size(); i++) {
+                roadCodes.add(roadCodeModels.get(i).getRoad_code());
             }
         }
         ArrayAdapter<String> aa = new ArrayAdapter<String>(InitialDetailsEdit.this,
-                R.layout.spinner_bg, strPanelsList);
+                R.layout.spinner_bg, roadCodes);
         aa.setDropDownViewResource(R.layout.dropdown_spinner_bg);
         roadCodeSpinner.setAdapter(aa);
     }
 
     /**
-     * pos 0 limits districts to the current p_code; any other value loads all districts.
+     * mode 0 limits districts to the current p_code; any other value loads all districts.
      */
-    private void loadDistricts(int pos) {
-        ArrayList<String> list = new ArrayList<String>();
+    private void loadDistricts(int mode) {
         districts.clear();
-        ArrayList<String> prrList;
-        if (pos == 0)
-            prrList = internalDatabase.getDistrictFromProvince(p_code);
+        ArrayList<String> districtNames;
+        if (mode == 0)
+            districtNames = internalDatabase.getDistrictFromProvince(p_code);
         else
-            prrList = internalDatabase.getAllDistricts();
+            districtNames = internalDatabase.getAllDistricts();
 
-        if (prrList.size() > 0) {
-            districts.addAll(prrList);
+        if (districtNames.size() > 0) {
+            districts.addAll(districtNames);
         }
         ArrayAdapter<String> aa = new ArrayAdapter<String>(
                 InitialDetailsEdit.this, R.layout.spinner_bg, districts);
@@ -212,19 +210,18 @@ public class InitialDetailsEdit extends CommonActivity {
     }
 
     /**
-     * pos 0 limits LLGs to the current p_code and d_code; any other value loads all LLGs.
+     * mode 0 limits LLGs to the current p_code and d_code; any other value loads all LLGs.
      */
-    private void loadLlg(int pos) {
-        ArrayList<String> list = new ArrayList<String>();
+    private void loadLlg(int mode) {
         llgs.clear();
-        ArrayList<String> prrList;
-        if (pos == 0)
-            prrList = internalDatabase.getLlgFromProvinceDistrict(p_code, d_code);
+        ArrayList<String> llgNames;
+        if (mode == 0)
+            llgNames = internalDatabase.getLlgFromProvinceDistrict(p_code, d_code);
         else
-            prrList = internalDatabase.getAllLlg();
+            llgNames = internalDatabase.getAllLlg();
 
-        if (prrList.size() > 0) {
-            llgs.addAll(prrList);
+        if (llgNames.size() > 0) {
+            llgs.addAll(llgNames);
         }
         ArrayAdapter<String> aa = new ArrayAdapter<String>(
                 InitialDetailsEdit.this, R.layout.spinner_bg, llgs);
@@ -237,10 +234,10 @@ public class InitialDetailsEdit extends CommonActivity {
      * the latest query.
      */
     private void loadProvinces() {
-        ArrayList<String> prrList = internalDatabase.getAllProvinces();
+        ArrayList<String> provinceNames = internalDatabase.getAllProvinces();
         provinces.clear();
-        if (prrList.size() > 0) {
-            provinces.addAll(prrList);
+        if (provinceNames.size() > 0) {
+            provinces.addAll(provinceNames);
         }
         ArrayAdapter<String> aa = new ArrayAdapter<String>(
                 InitialDetailsEdit.this, R.layout.spinner_bg, provinces);
@@ -251,14 +248,14 @@ public class InitialDetailsEdit extends CommonActivity {
     private void loadRoadNameFromProvinceDistrict() {
         // Roads are filtered by district code only, not by province or LLG.
         ArrayList<RoadCodeModel> roads_list = internalDatabase.getRoadNames(d_code);
-        ArrayList<String> strPanelsList = new ArrayList<String>();
+        ArrayList<String> roadNames = new ArrayList<String>();
         if (roads_list.size() > 0) {
             for (int i = 0; i < roads_list.size(); i++) {
-                strPanelsList.add(roads_list.get(i).getRoad_name());
+                roadNames.add(roads_list.get(i).getRoad_name());
             }
         }
         ArrayAdapter<String> aa = new ArrayAdapter<String>(InitialDetailsEdit.this,
-                R.layout.spinner_bg, strPanelsList);
+                R.layout.spinner_bg, roadNames);
         aa.setDropDownViewResource(R.layout.dropdown_spinner_bg);
         roadNameSpinner.setAdapter(aa);
     }
