@@ -56,8 +56,8 @@ public class Google_Map extends AppCompatActivity {
     public MyLocationListener myLocationListener;
 
     /**
-     * Kept in a one-element array so the runnables posted from the loader thread can bump the same
-     * counter on the UI thread.
+     * Number of road markers added by the last load; the loader's runnables count up on the UI
+     * thread.
      */
     public int[] markerCount={0};
     public Bitmap roadIcon;
@@ -139,11 +139,11 @@ public class Google_Map extends AppCompatActivity {
     /**
      * Static entry point used from the location listener's UI-thread runnable.
      */
-    public static void updateMapWithMyLocation(Google_Map map_class){
-        map_class.initilizeMapWithMyLocation();
+    public static void updateMapWithMyLocation(Google_Map map){
+        map.initilizeMapWithMyLocation();
     }
-    public static GoogleMap getGoogleMap(Google_Map google_map_line){
-        return google_map_line.googleMap;
+    public static GoogleMap getGoogleMap(Google_Map map){
+        return map.googleMap;
     }
     public class MyLocationListener implements LocationListener {
         private MyLocationListener() {
@@ -155,7 +155,6 @@ public class Google_Map extends AppCompatActivity {
             // the runnable posted to the UI thread.
             myLatitude=location.getLatitude();
             myLongitude=location.getLongitude();
-            double accuracy = location.getAccuracy();
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -254,7 +253,7 @@ public class Google_Map extends AppCompatActivity {
             // Not cancellable; the worker thread dismisses it on both the success path and the
             // failure path.
             final ProgressDialog progressDialog=ProgressDialog.show(Google_Map.this,"","Loading Bridges\nPlease Wait...",false,false);
-            Thread dd=new Thread(){
+            Thread loaderThread=new Thread(){
                 public void run(){
                     super.run();
                     try{
@@ -272,14 +271,14 @@ public class Google_Map extends AppCompatActivity {
                         // close before all queued runnables have run, so the count logged below
                         // may be lower than the number of roads.
                         for(int i=0;i<allRoads.size();i++){
-                            final LatLng lng=new LatLng(allRoads.get(i).getLatitude(),allRoads.get(i).getLongitude());
+                            final LatLng position=new LatLng(allRoads.get(i).getLatitude(),allRoads.get(i).getLongitude());
                             // Copy of the loop index, because the anonymous runnable can only
                             // capture effectively final locals.
                             final int ii=i;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    roadMarkerOptions.position(lng);
+                                    roadMarkerOptions.position(position);
                                     // Anchors the icon's bottom-left corner on the road's
                                     // coordinate instead of its centre.
                                     roadMarkerOptions.anchor(0.0f, 1.0f);
@@ -293,7 +292,7 @@ public class Google_Map extends AppCompatActivity {
                                 }
                             });
 
-                            loc.add(lng);
+                            loc.add(position);
                         }
                         if(progressDialog.isShowing()){
                             progressDialog.dismiss();
@@ -308,7 +307,7 @@ public class Google_Map extends AppCompatActivity {
 
                 }
             };
-            dd.start();
+            loaderThread.start();
 
             return true;
         }

@@ -177,12 +177,11 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             String location = model.get(i).getLocation();
             String notes = model.get(i).getObservation_notes();
             String rating = model.get(i).getQuality_rating();
-            // Coordinates are parsed and re-rendered through Double, so a stored "0" shows as
-            // "0.0"; checkValidation rejects "0.0" latitude while the save button only checks for
-            // "0".
-            String latitudeS = Double.toString(Double.valueOf(model.get(i).getLatitude()));
-            String longitudeS = Double.toString(Double.valueOf(model.get(i).getLongitude()));
-            String elevationS = Double.toString(Double.valueOf(model.get(i).getElevation()));
+            // Coordinates are stored as doubles, so a stored 0 shows as "0.0"; checkValidation
+            // rejects "0.0" latitude while the save button only checks for "0".
+            String latitudeS = Double.toString(model.get(i).getLatitude());
+            String longitudeS = Double.toString(model.get(i).getLongitude());
+            String elevationS = Double.toString(model.get(i).getElevation());
             String multipleObsNotes = model.get(i).getMultiple_obs_note();
 
             //load category spinner
@@ -224,13 +223,13 @@ public class NewConstructionObservation extends CommonActivity  implements Media
             }
 
             //check if table contains observation notes of observation category and type, else hide the notes
-            String tableCondition = "tbl_construction_type";
+            String notesTable = "tbl_construction_type";
             String columnName = "obs_note";
             // Values go through sqlEscapeString because the where clause is built by string
             // concatenation; ORDER BY is appended here since the helper takes one condition
             // string.
             String whereCondition = " observation_category=" + DatabaseUtils.sqlEscapeString(String.valueOf(observationCategory)) + " AND type=" + DatabaseUtils.sqlEscapeString(String.valueOf(constructionType)) + " ORDER BY obs_note";
-            String notesList = internalDb.getUsingWherecondn(tableCondition, columnName, whereCondition);
+            String notesList = internalDb.getUsingWherecondn(notesTable, columnName, whereCondition);
 
             //check if multiple observation notes exists
             if (multipleObsNotes == null || multipleObsNotes.equals("")) {
@@ -571,8 +570,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                 if(list_model2.size() == 1){
                     Toast.makeText(NewConstructionObservation.this,"The maximum limit has reached.",Toast.LENGTH_SHORT).show();
                 }else {
-                    // The camera app and the microphone recorder are not used at the same time, so
-                    // a video cannot start while audio is recording.
+                    // Video_Record also records sound, so a video cannot start while audio is
+                    // recording.
                     if(recordingActive == 1){
                         Toast.makeText(NewConstructionObservation.this,"Audio recording has not been stopped.",Toast.LENGTH_SHORT).show();
                     }else {
@@ -622,8 +621,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                     if(!checkValidation()){
 
                     }else {
-                        boolean valid = updateDetails();
-                        if (!valid) {
+                        boolean saved = updateDetails();
+                        if (!saved) {
                             Toast.makeText(NewConstructionObservation.this, "Not Saved", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(NewConstructionObservation.this, "saved successfully", Toast.LENGTH_LONG).show();
@@ -679,9 +678,9 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                         // An empty category means no observation details row exists for this form,
                         // so the draft files and observation row are deleted and the database
                         // exported.
-                        String temp = externalDb.getObservationCategory(formId);
+                        String savedCategory = externalDb.getObservationCategory(formId);
 
-                        if (temp.equals("")) {
+                        if (savedCategory.equals("")) {
                             externalDb.removeFileWithFormId(formId);
                             externalDb.removeObservation(formId);
                             if (!exportDB(dbName))
@@ -1015,11 +1014,11 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String temp = externalDb.getObservationCategory(formId);
+                String savedCategory = externalDb.getObservationCategory(formId);
 
                 // Unlike Cancel, Back restores the database from the card when no observation was
                 // saved, instead of deleting rows and exporting.
-                if (temp.equals("")) {
+                if (savedCategory.equals("")) {
                     importDBFromSdCard(dbName);
                 }
 
@@ -1110,8 +1109,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
 
         // Rows are rounded up, e.g. 5 images in 4 columns give ceil(1.25) = 2 rows; the touch
         // handler relies on this.
-        double grid = Double.valueOf(imageGrid.getCount());
-        double cols = Double.valueOf(imageGrid.getNumColumns());
+        double grid = imageGrid.getCount();
+        double cols = imageGrid.getNumColumns();
         imageRows = Math.ceil(grid / cols);
 
     }
@@ -1497,10 +1496,9 @@ public class NewConstructionObservation extends CommonActivity  implements Media
                 }
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd\tHH:mm");
-                Date dateDate = new Date();
                 // Every fix changes the observation date, which then goes into the saved row and
                 // the photo text; the pattern holds a tab between date and time.
-                date = dateFormat.format(dateDate);
+                date = dateFormat.format(new Date());
 
 
             }
@@ -1724,9 +1722,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         String editNotes = getEditTextValue(observationNotesEdit, 0);
         String errorMessage = "";
 
-        // 0 is View.VISIBLE: with note choices shown, either a selected note or typed text is
-        // enough.
-        if (otherNotesLayout.getVisibility() == 0) {
+        // With note choices shown, either a selected note or typed text is enough.
+        if (otherNotesLayout.getVisibility() == View.VISIBLE) {
             if (selectedNotes.equals("") && editNotes.equals("")) {
                 ret = false;
                 this.notesSpinner.getParent().requestChildFocus(notesSpinner, notesSpinner);
@@ -1762,8 +1759,8 @@ public class NewConstructionObservation extends CommonActivity  implements Media
         }
 
 
-        // Both flags are needed, so a recorder whose start threw still blocks the save while
-        // recordingActive is 1.
+        // audioStarted is always 1 while recordingActive is 1, so this blocks the save while a
+        // recording runs.
         if (recordingActive == 1 && audioStarted == 1) {
             ret = false;
             errorMessage = errorMessage + "Recording has not been stopped.";

@@ -169,25 +169,24 @@ OrientationManager.OrientationListener {
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 		mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 		
-		int orientation = this.getResources().getConfiguration().orientation;
 	    Log.i("Orientation", "or2 : " +getWindowManager().getDefaultDisplay().getRotation());
 	    Log.i("Orientation", "degrees : " +cameraRotation);
 	    // The hint is read once, when the recorder is prepared, so orientation changes during
 	    // recording do not change the saved file's rotation.
 	    mediaRecorder.setOrientationHint(cameraRotation);
-		// Step 2: Set a CamcorderProfile
+		// Set a CamcorderProfile
 		mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA));
 
 		mediaRecorder.setVideoEncodingBitRate(690000);
 		
-		// Step 3: Set the output file
+		// Set the output file
 		mediaRecorder.setOutputFile(outputPath);
 		// Limits are 100000 ms, which is 100 s, and 2000000 bytes, about 2 MB. When either is
 		// reached the recorder stops on its own, and onInfo tells the user.
 		mediaRecorder.setMaxDuration(100000); // Set maximum duration.
 		mediaRecorder.setMaxFileSize(2000000); // Set maximum file size.
 
-		// Step 4. Setting the preview source
+		// Set the preview source
 		mediaRecorder.setPreviewDisplay(myCameraSurfaceView.getHolder().getSurface());
 
 	    try {
@@ -330,8 +329,8 @@ OrientationManager.OrientationListener {
 	}
 	
 	/**
-	 * Called only for limit events. The recorder has already stopped, and the clip is saved when
-	 * STOP is pressed.
+	 * Only the two limit events are handled. The recorder has already stopped, and the clip is
+	 * saved when STOP is pressed.
 	 */
 	@Override
 	public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
@@ -539,8 +538,8 @@ OrientationManager.OrientationListener {
 	 }
 	 else
 	 {
-		 // When not recording, both recorder and camera are freed so other apps can use the camera
-		 // while this one is paused.
+		 // When not recording, or when stopping failed, both recorder and camera are freed so other
+		 // apps can use the camera while this one is paused.
 		 releaseMediaRecorder();
 		 releaseCamera();
 	 }
